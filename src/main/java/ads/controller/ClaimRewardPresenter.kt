@@ -1,0 +1,211 @@
+package ads.controller
+
+import ad.cache.ErrorCallback
+import ad.cache.LoadError
+import ad.cache.LoadListener
+import ad.events.ScreenEvents
+import android.app.Activity
+import app.payload.CountdownTimer
+import app.payload.Logger
+import app.session.RewardsManager
+import app.session.Session
+import app.state.NetworkMonitor
+import app.util.AdEventType
+import app.util.Reward
+import app.util.toTormeraReward
+import identity.SettingsRepository
+import io.tormera.sdk.ClaimRewardsListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ClaimRewardPresenter(
+    private val networkMonitor: NetworkMonitor,
+    private val configProvider: SettingsRepository,
+    private val appSheet: LoadListener,
+    private val repository: Session,
+    private val rewardsManager: RewardsManager,
+    private val rewards: MutableList<Reward>,
+    private val listener: ClaimRewardsListener,
+    private val closed: () -> Unit,
+    private val logger: Logger
+) {
+
+    private val stateFlow = MutableSharedFlow<PresenterState>()
+    private val rewardsEnabled = configProvider.isTrackingEnabled()
+    /**
+     * Config value scaled to milliseconds, e.g. 5 gives 5000.
+     */
+    private val timeoutMillis = configProvider.getMaxRetries() * 1000
+
+    private var pendingCancellable: CountdownTimer? = null
+    private var state: PresenterState = PresenterState.RewardsPending(rewards.size)
+
+    private var canShow = true
+
+    /**
+     * Connectivity changes reset state: connected means pending with the current reward count,
+     * disconnected means Idle.
+     */
+    private val networkSubscription = networkMonitor.register() { networkState ->
+        "network - isConnected = ${networkState.connected}".log(logger)
+        val newState = if (networkState.connected) {
+            PresenterState.RewardsPending(rewards.size)
+        } else {
+            PresenterState.Idle
+        }
+        setState(newState)
+    }
+
+    /**
+     * View should call this method to show
+     * next reward sheet.
+     *
+     * @param appContext ui activity
+     */
+    suspend fun show(appContext: Activity, closeListener: CloseListener) {
+        canShow = false
+        // Cancels and forgets any earlier countdown before showing.
+        pendingCancellable?.cancel()
+        pendingCancellable = null
+
+        "show".log(logger)
+        // Without a connection the sheet closes at once, which also notifies both listeners and
+        // the closed callback.
+        if (!networkMonitor.getState().connected) {
+            close(closeListener)
+            "cancel - no connection".log(logger)
+            return
+        }
+
+        if (rewards.isEmpty()) {
+            close(closeListener)
+            "cancel - no rewards left".log(logger)
+            return
+        }
+
+        // The head of the list is always the reward shown; it is removed only after a claim.
+        val reward = rewards.first()
+        repository.getScreenRouter().navigate(
+            screen = ScreenEvents.REWARD_SCREEN,
+            ad = reward.advertising,
+            value = reward.id
+        )
+
+        repository.getEventStore().track(
+            AdEventType.REWARD_CLICK,
+            reward.advertising,
+            reward.id
+        )
+
+        // Handles the buttons of the app sheet shown for this reward
+        val callback = object : ErrorCallback {
+            override fun onComplete() {
+                "button - close got clicked".log(logger)
+            }
+
+            override fun onError(error: LoadError) {
+                "button - claim got clicked".log(logger)
+                CoroutineScope(Dispatchers.Main).launch {
+                    "internal - claimed started, gap=$reward".log(logger)
+                    "onStoreClick".log(logger)
+                    listener.onStoreClick()
+                    // Claim runs on IO and is awaited, so onUserClaimedReward fires only after it
+                    // returns; if it throws, the reward stays in the list.
+                    withContext(Dispatchers.IO) { rewardsManager.claim(reward) }
+                    "didClaimReward - claimed = ${reward.id}".log(logger)
+
+                    "onUserClaimedReward with: ${reward.id}".log(logger)
+                    listener.onUserClaimedReward(reward.toTormeraReward())
+                    // removeFirst throws on an empty list, so it is guarded.
+                    if (rewards.isNotEmpty()) {
+                        rewards.removeFirst()
+                    }
+
+                    if (rewards.isEmpty()) {
+                        close(closeListener)
+                        "did close - all rewards are claimed".log(logger)
+                    } else {
+                        displayRewards(rewards, error);
+                    }
+                }
+            }
+
+        }
+
+        // The app sheet is displayed on the main thread
+        CoroutineScope(Dispatchers.Main).launch {
+            "display - app sheet".log(logger)
+            appSheet.display(
+                ad = reward,
+                appContext = appContext,
+                callback = callback
+            )
+        }
+    }
+
+    /**
+     * Removes claim sheet from a view
+     */
+    fun close(closeListener: CloseListener) {
+        "internal - app sheet is removed".log(logger)
+        // Order: route to the close screen, then the SDK listener, then the caller's listener,
+        // then the owner's closed callback.
+        repository.getScreenRouter().navigate(screen = ScreenEvents.CLOSE_SCREEN)
+        "onRewardScreenClosed".log(logger)
+        listener.onRewardScreenClosed()
+        closeListener.onClose()
+        closed.invoke()
+    }
+
+    private fun setState(value: PresenterState) {
+        "state - value = $value".log(logger)
+        // The field is set at once, but collectors receive the value only after a 300 ms delay on
+        // Main.
+        CoroutineScope(Dispatchers.Main).launch {
+            "state - launch, value = $value".log(logger)
+            delay(300) // only after 300ms
+            stateFlow.emit(value) // this state gets emited
+        }
+        state = value
+    }
+
+    private fun displayRewards(rewards: List<Reward>, error: LoadError?) {
+        "display".log(logger)
+        val refreshState = if (networkMonitor.getState().connected) {
+            PresenterState.RewardsPending(rewards.size)
+        } else {
+            PresenterState.Idle
+        }
+
+        setState(refreshState)
+
+        // With an error the state is still refreshed, but no impression is tracked.
+        if (error != null) {
+            "display - error = $error".log(logger)
+            return
+        }
+
+        // first() throws on an empty list; the only caller passes a non-empty one.
+        val binding = rewards.first()
+
+        // Track the impression of the next reward
+        CoroutineScope(Dispatchers.IO).launch {
+            "push - impression for adId = ${binding.advertising.id}, rewardId = ${binding.id}".log(logger)
+            repository.getEventStore().track(
+                AdEventType.REWARD_IMPRESSION,
+                binding.advertising,
+                binding.id
+            )
+        }
+    }
+
+    sealed class PresenterState {
+        class RewardsPending(val count: Int) : PresenterState()
+        object Idle : PresenterState()
+    }
+
+}

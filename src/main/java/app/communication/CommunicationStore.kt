@@ -1,0 +1,30 @@
+package app.communication
+
+import app.LogTags
+import app.payload.LogTagHolder
+import java.util.concurrent.ConcurrentHashMap
+
+class CommunicationStore {
+    companion object CommunicationLookup {
+        private val logger = LogTagHolder(LogTags.tagFor(CommunicationStore::class.java))
+
+        /**
+         * Keyed by ad id; safe for concurrent reads and removals.
+         */
+        private val communications = ConcurrentHashMap<String, Communication>()
+
+        /**
+         * Throws an Error, not an exception, when no entry exists for the id.
+         */
+        fun getCommunication(objectId: String): Communication =
+            communications[objectId] ?: throw Error("Communication for ad missing")
+
+        /**
+         * Removes by the ad id, so any entry under that id is dropped, not only this instance.
+         */
+        fun removeCommunication(communication: Communication) {
+            logger.d("removeCommunication - ad = " + communication.ad.id)
+            communications.remove(communication.ad.id)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.fetch;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Suspend-style contract; results arrive through the Continuation rather than the return value.
+ */
+public interface Fetcher {
+    Object fetch(final String loadUrl, final String fileName, final Continuation<? super FetchResult> $completion);
+    Object upload(final String url, final InputStream stream, final String mime, final Continuation<? super FetchResult> $completion)
+            throws IOException;
+    /**
+     * Completes with Unit, so only success or failure is signalled.
+     */
+    Object delete(final String path, final Continuation<? super Unit> $completion);
+}

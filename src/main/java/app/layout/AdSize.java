@@ -1,0 +1,9 @@
+package app.layout;
+
+/**
+ * Size reported back through the presenter callback.
+ */
+public enum AdSize {
+    SMALL,
+    FULLSCREEN
+}

@@ -1,0 +1,41 @@
+package app.session
+
+import app.LogTags
+import app.payload.LogTagHolder
+import app.reward.claim.AdCache
+import app.reward.claim.ClaimRewardController
+import app.state.NetworkMonitor
+import ad.cache.LoadListener
+import identity.SettingsRepository
+
+class AdModules(
+    networkMonitor: NetworkMonitor,
+    rewardsManager: RewardsManager,
+    repository: Session,
+    configProvider: SettingsRepository,
+    appSheet: LoadListener,
+) {
+
+    /**
+     * Holds the ads registered by createAd so that showAd can validate them.
+     */
+    val requestCache = AdCache(
+        logTagHolder = LogTagHolder(LogTags.tagFor(AdCache::class.java))
+    )
+
+    val appSheetDispatcher = ClaimRewardController(
+        networkMonitor = networkMonitor,
+        attemptDao = repository,
+        rewardsManager = rewardsManager,
+        appSheetCache = appSheet,
+        configProvider = configProvider,
+        logTagHolder = LogTagHolder(LogTags.tagFor(ClaimRewardController::class.java))
+    )
+
+    /**
+     * Exposes the same sheet cache the dispatcher was built with, so per-ad sheet managers share
+     * it.
+     */
+    val appSheet: LoadListener = appSheet
+
+}

@@ -1,0 +1,16 @@
+package identity
+
+import app.core.ContentSource
+import java.util.UUID
+
+class CookieIdResolver(storage: ContentSource) {
+    var cookieId: String
+
+    init {
+        // A stored cookie is reused; otherwise a fresh random one is made, and it is not written
+        // back here.
+        val cookie = storage.find(CookieId::class.java)
+            ?: CookieId(UUID.randomUUID().toString())
+        cookieId = cookie.id
+    }
+}

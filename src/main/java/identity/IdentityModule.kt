@@ -1,0 +1,14 @@
+package identity
+
+import android.content.Context
+import app.Sdk
+import app.context.ContextStore
+
+/**
+ * Builds a fresh SessionId for each module, while the cookie id can carry over from storage.
+ */
+class IdentityModule(context: Context, storage: Sdk) {
+    val cookieIds = CookieIdResolver(storage)
+    val sessionIds = SessionId()
+    val contextStore = ContextStore(context)
+}

@@ -1,0 +1,99 @@
+package sync
+
+import app.LogTags
+import app.asset.AssetUpdater
+import app.content.Reader
+import app.payload.LogTagHolder
+import app.session.Session
+import app.state.BreathMonitor
+import app.sync.AppsFlyerEventSender
+import app.sync.EventSender
+import app.sync.IdEventSender
+import app.sync.TormeraEventSender
+import app.sync.PostbackSender
+import app.sync.SenderGroup
+import identity.IdentityModule
+import q.EventStorage
+
+internal object SynchronizerModule {
+
+    class Factory {
+
+        /**
+         * The same Session serves as the ad repository, the config source and each sender's
+         * repository, so all parts read one shared state.
+         */
+        fun create(
+            apiKey: String,
+            idProvider: IdentityModule,
+            httpClient: Reader,
+            storage: EventStorage,
+            monitor: BreathMonitor,
+            repository: Session,
+            assetLoader: AssetUpdater,
+            manifestSynchronizer: ManifestSynchronizer,
+        ): DataSynchronizerGroup {
+
+            val dataSynchronizer = DataSynchronizer(
+                monitor,
+                repository,
+                assetLoader,
+                LogTagHolder(LogTags.forClass(DataSynchronizer::class.java))
+            )
+
+            // SenderGroup receives the senders in this listed order. All of them share one Reader
+            // and one identity module.
+            val senders = listOf<EventSender>(
+                TormeraEventSender(
+                    repository = repository,
+                    eventStorage = storage,
+                    apiKey = apiKey,
+                    read = httpClient,
+                    logger = LogTagHolder(LogTags.forClass(TormeraEventSender::class.java))
+                ),
+
+                IdEventSender(
+                    repository = repository,
+                    idProvider = idProvider,
+                    read = httpClient,
+                    logger = LogTagHolder(LogTags.forClass(IdEventSender::class.java))
+                ),
+
+                AppsFlyerEventSender(
+                    repository = repository,
+                    idProvider = idProvider,
+                    read = httpClient,
+                    logger = LogTagHolder(LogTags.forClass(AppsFlyerEventSender::class.java))
+                ),
+
+                PostbackSender(
+                    repository = repository,
+                    idProvider = idProvider,
+                    read = httpClient,
+                    logger = LogTagHolder(LogTags.forClass(PostbackSender::class.java))
+                )
+            )
+
+            val senderSynchronizer = SenderSynchronizer(
+                monitor = monitor,
+                configSource = repository.configSource(),
+                sender = SenderGroup(
+                    senders = senders,
+                    logger = LogTagHolder(LogTags.forClass(SenderGroup::class.java))
+                ),
+                logger = LogTagHolder(LogTags.forClass(SenderSynchronizer::class.java)),
+            )
+
+            // The group calls start, stop and requestSync in this order: the manifest first, then
+            // the senders, then the data synchronizer.
+            return DataSynchronizerGroup(
+                listOf(manifestSynchronizer, senderSynchronizer, dataSynchronizer)
+            )
+        }
+    }
+
+    /**
+     * One shared Factory instance. Each create call builds a fresh set of synchronizers.
+     */
+    val factory : Factory = Factory()
+}
