@@ -2,7 +2,7 @@ package ads
 
 import app.LogTags
 import app.payload.LogTagHolder
-import app.util.Ad
+import app.util.Ad2 as Ad
 import app.util.AdType
 import player.ExoPlayerControl
 
@@ -13,13 +13,13 @@ class AdResolver(private val rootPath: String) {
      * for a URL-backed ad.
      */
     fun resolve(ad: Ad): AdSheet? {
-        val relativePath = (ad.content as? Ad.AdContent.AdContentUrl)?.url ?: return null
+        val relativePath = (ad.asset as? Ad.AdContent.AdContentUrl)?.url ?: return null
         if (ad.type == null) return null
         // The ad URL is taken as relative to rootPath.
         val path = "$rootPath/$relativePath"
 
         return when (ad.type) {
-            AdType.VIDEO -> ExoPlayerControl(path, LogTagHolder(LogTags.logWrapper(ExoPlayerControl::class.java)))
+            AdType.VIDEO -> ExoPlayerControl(path, LogTagHolder(LogTags.tagFor(ExoPlayerControl::class.java)))
         }
     }
 }

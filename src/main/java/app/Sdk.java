@@ -4,7 +4,7 @@ package app;
  * Aggregates the storage, transport, activity hook and content source contracts into one type.
  */
 public interface Sdk
-    extends core.EventStorage,
-        core.Transport,
+    extends app.storage.EventStorage,
+        app.storage.Transport,
         core.ActivityHook,
-        core.ContentSource {}
+        app.core.ContentSource {}

@@ -2,7 +2,7 @@ package identity
 
 import android.content.Context
 import app.Sdk
-import app.context.ContextStore
+import advertising.ContextStore
 
 /**
  * Builds a fresh SessionId for each module, while the cookie id can carry over from storage.

@@ -12,7 +12,7 @@ class SettingsRepository(private val storage: Sdk) {
     val maxRetries: Int get() = loadSettings()?.maxRetries() ?: 5
 
     fun loadSettings(): AppInfo? {
-        return storage.configHolder()?.json?.info()
+        return storage.config()?.appConfig?.appInfo()
     }
 
 }

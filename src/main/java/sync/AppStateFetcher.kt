@@ -19,12 +19,12 @@ class AppStateFetcher(
     private val interactor: FetchInteractor,
     private val monitor: BreathMonitor,
     private val logger: Logger
-) : Lifecycle {
+) : Synchronizer {
 
     // CAS flag: true while a fetch is in progress.
     private val busy = AtomicBoolean(false)
 
-    // Stored so we can cancel the subscription in dispose().
+    // Stored so we can cancel the subscription in requestSync().
     private val stateSubscription = monitor.register { state ->
         logger.d(javaClass, "onApplicationStateChanged - state = ${state}")
         // Every state other than ACTIVE_FROM_INTERNAL starts a fetch; ACTIVE_FROM_INTERNAL only
@@ -69,7 +69,7 @@ class AppStateFetcher(
      * This only unregisters the listener. The monitor is not stopped, and fetches already launched
      * keep running.
      */
-    override fun dispose() {
+    override fun requestSync() {
         logger.d(javaClass, "dispose")
         stateSubscription.unregister()
     }

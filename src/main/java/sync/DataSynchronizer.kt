@@ -59,8 +59,8 @@ internal class DataSynchronizer(
 
         // Fetched items are ordered by the ClosePressListener comparator before the asset loader
         // sees them.
-        repository.query()
-            .fetch()
+        repository.getAdDao()
+            .getAll()
             .sortedWith(ClosePressListener())
             .also { assetLoader.updateAssets(it) }
             .also { logger.log { "asyncSynchronize - asset loader resolved" } }

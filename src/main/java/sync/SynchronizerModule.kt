@@ -8,12 +8,12 @@ import app.session.Session
 import app.state.BreathMonitor
 import app.sync.AppsFlyerEventSender
 import app.sync.EventSender
-import app.sync.IdEventSender
+import app.sync.AdjustTracker
 import app.sync.TormeraEventSender
 import app.sync.PostbackSender
-import app.sync.SenderGroup
+import app.sync.TrackerGroup
 import identity.IdentityModule
-import q.EventStorage
+import app.storage.EventStorage
 
 internal object SynchronizerModule {
 
@@ -31,14 +31,14 @@ internal object SynchronizerModule {
             monitor: BreathMonitor,
             repository: Session,
             assetLoader: AssetUpdater,
-            manifestSynchronizer: ManifestSynchronizer,
+            manifestSynchronizer: Synchronizer,
         ): DataSynchronizerGroup {
 
             val dataSynchronizer = DataSynchronizer(
                 monitor,
                 repository,
                 assetLoader,
-                LogTagHolder(LogTags.forClass(DataSynchronizer::class.java))
+                LogTagHolder(LogTags.tagFor(DataSynchronizer::class.java))
             )
 
             // SenderGroup receives the senders in this listed order. All of them share one Reader
@@ -46,42 +46,42 @@ internal object SynchronizerModule {
             val senders = listOf<EventSender>(
                 TormeraEventSender(
                     repository = repository,
-                    eventStorage = storage,
+                    storage = storage,
                     apiKey = apiKey,
-                    read = httpClient,
-                    logger = LogTagHolder(LogTags.forClass(TormeraEventSender::class.java))
+                    httpClient = httpClient,
+                    logger = LogTagHolder(LogTags.tagFor(TormeraEventSender::class.java))
                 ),
 
-                IdEventSender(
+                AdjustTracker(
                     repository = repository,
                     idProvider = idProvider,
-                    read = httpClient,
-                    logger = LogTagHolder(LogTags.forClass(IdEventSender::class.java))
+                    httpClient = httpClient,
+                    logger = LogTagHolder(LogTags.tagFor(AdjustTracker::class.java))
                 ),
 
                 AppsFlyerEventSender(
                     repository = repository,
                     idProvider = idProvider,
-                    read = httpClient,
-                    logger = LogTagHolder(LogTags.forClass(AppsFlyerEventSender::class.java))
+                    httpClient = httpClient,
+                    logger = LogTagHolder(LogTags.tagFor(AppsFlyerEventSender::class.java))
                 ),
 
                 PostbackSender(
                     repository = repository,
                     idProvider = idProvider,
-                    read = httpClient,
-                    logger = LogTagHolder(LogTags.forClass(PostbackSender::class.java))
+                    httpClient = httpClient,
+                    logger = LogTagHolder(LogTags.tagFor(PostbackSender::class.java))
                 )
             )
 
             val senderSynchronizer = SenderSynchronizer(
                 monitor = monitor,
-                configSource = repository.configSource(),
-                sender = SenderGroup(
-                    senders = senders,
-                    logger = LogTagHolder(LogTags.forClass(SenderGroup::class.java))
+                configSource = repository.getImpressionDao(),
+                sender = TrackerGroup(
+                    trackers = senders,
+                    logger = LogTagHolder(LogTags.tagFor(TrackerGroup::class.java))
                 ),
-                logger = LogTagHolder(LogTags.forClass(SenderSynchronizer::class.java)),
+                logger = LogTagHolder(LogTags.tagFor(SenderSynchronizer::class.java)),
             )
 
             // The group calls start, stop and requestSync in this order: the manifest first, then

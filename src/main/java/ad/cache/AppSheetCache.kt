@@ -4,8 +4,8 @@ import android.app.Activity
 import android.net.Uri
 import app.Strings
 import app.payload.Logger
-import util.Ad
-import app.util.EarnedReward
+import app.util.Ad2 as Ad
+import app.util.Reward
 import io.tormera.sdk.internal.monitor.AppStateMonitor
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -20,9 +20,9 @@ internal class AppSheetCache(
 
     val sheetCache = ConcurrentHashMap<String, MutableList<Item>>()
 
-    override fun onLoaded(rewards: List<EarnedReward>) {
+    override fun onLoaded(rewards: List<Reward>) {
         logger.d("cache - filling on receiving rewards")
-        fillCache(rewards.map { StoreProduct(it.ad.app.appId) }, 3)
+        fillCache(rewards.map { StoreProduct(it.advertising.app.appId) }, 3)
     }
 
     override fun onFailed(ads: List<Ad>) {
@@ -31,18 +31,18 @@ internal class AppSheetCache(
     }
 
     override fun display(
-        reward: EarnedReward,
+        reward: Reward,
         activity: Activity,
         listener: ErrorCallback
     ) {
-        logger.d("cache - display reward ${reward.ad.id}")
+        logger.d("cache - display reward ${reward.advertising.id}")
         logger.d("cache - feedback to awaiting sheets")
         // The predicate accepts every item, so this takes the first cached item, or none for an
         // empty or missing list.
-        val cachedItem = getCachedItems(reward.ad.app.appId).firstOrNull { AcceptAllPredicate(it.appSheet) }
+        val cachedItem = getCachedItems(reward.advertising.app.appId).firstOrNull { AcceptAllPredicate(it.appSheet) }
 
         // On a cache miss a fresh sheet is built so display still proceeds.
-        val sheet = cachedItem?.appSheet ?: createAppSheet(StoreProduct(reward.ad.app.appId))
+        val sheet = cachedItem?.appSheet ?: createAppSheet(StoreProduct(reward.advertising.app.appId))
         sheet.load(activity, object : ErrorCallback {
             override fun onComplete() {
                 logger.d("cache - finished awaiting sheet")
@@ -53,7 +53,7 @@ internal class AppSheetCache(
             override fun onError(error: LoadError) {
                 logger.d("cache - failed awaiting sheet")
                 // Remove failed sheet from cache
-                sheetCache[reward.ad.app.appId]?.takeIf { it.isNotEmpty() }?.removeFirst()
+                sheetCache[reward.advertising.app.appId]?.takeIf { it.isNotEmpty() }?.removeFirst()
                 listener.onError(error)
             }
         })

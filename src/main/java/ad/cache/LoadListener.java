@@ -3,7 +3,7 @@ package ad.cache;
 import android.app.Activity;
 
 import app.util.Ad2;
-import app.util.EarnedReward;
+import app.util.Reward;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  * Receives load results and displays a single earned reward on an activity.
  */
 public interface LoadListener {
-    void onLoaded(List<EarnedReward> rewards);
+    void onLoaded(List<Reward> rewards);
 
     void onFailed(List<Ad2> ads);
 
-    void display(EarnedReward reward, final Activity activity, final ErrorCallback callback);
+    void display(Reward reward, final Activity activity, final ErrorCallback callback);
 }

@@ -2,11 +2,11 @@ package ad.events
 
 import android.content.Context
 import app.util.Ad
-import app.model.AdType
+import app.util.AdType
 import app.model.AnalyticEvent
 import app.storage.EventDao
 import app.storage.QueryCounts
-import app.storage.Subscription
+import app.state.ObserverRegistry.Subscription
 import app.storage.Transport
 import app.payload.Logger
 import app.payload.PayloadEnricher
@@ -139,7 +139,7 @@ internal class AnalyticEventStore(
     override fun logEvent(event: ScreenEvents) = saveEvent(event, null, null)
 
     override fun logAdEvent(event: ScreenEvents, ad: Ad) =
-        saveEvent(event, ad.adType, ad.adId)
+        saveEvent(event, ad.advertising.type, ad.objectId)
 
     override fun saveEvent(event: ScreenEvents, adType: AdType?, adId: String?) {
         logger.d("${event.name} saved into database")
@@ -158,8 +158,8 @@ internal class AnalyticEventStore(
             id = UUID.randomUUID().toString(),
             name = event.name,
             timestamp = timestamp.time,
-            sessionId = idProvider.sessionIds.value,
-            cookieId = idProvider.cookieIds.value,
+            sessionId = idProvider.sessionIds.sessionId,
+            cookieId = idProvider.cookieIds.cookieId,
             payload = Gson().toJson(payload)
         )
         // Insertion is fire-and-forget. An insert failure never reaches the caller.

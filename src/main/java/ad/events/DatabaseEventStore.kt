@@ -5,11 +5,11 @@ import app.payload.DateUtils
 import app.payload.Logger
 import app.payload.PayloadEnricher
 import app.storage.EventDao
-import app.storage.Subscription
+import app.state.ObserverRegistry.Subscription
 import app.util.Ad
 import app.util.AdEvent
 import app.util.AdEventType
-import app.util.Advertising
+import app.util.Ad2 as Advertising
 import com.google.gson.Gson
 import identity.IdentityModule
 import io.tormera.sdk.internal.storage.database.StorableAdvertisingEvent
@@ -33,7 +33,7 @@ class DatabaseEventStore(
         logger.v("${javaClass.simpleName}: getEvents")
         // Timestamps are stored as epoch millis and turned back into formatted strings here, using
         // the same DateUtils.format that builds the payload date.
-        return database.getAll().mapNotNull { storableEvent: StorableAdvertisingEvent ->
+        return database.query().mapNotNull { storableEvent: StorableAdvertisingEvent ->
             // Stored events whose type no longer matches a known event type are skipped
             val type = AdEventType.values().firstOrNull { it.value() == storableEvent.type } ?: return@mapNotNull null
             AdEvent(
@@ -68,7 +68,7 @@ class DatabaseEventStore(
         logger.v("${javaClass.simpleName}: clearAll")
         CoroutineScope(Dispatchers.IO).launch {
             logger.v("${javaClass.simpleName}: clearAll")
-            database.deleteAll()
+            database.clear()
         }
     }
 
@@ -92,12 +92,14 @@ class DatabaseEventStore(
             AdEventType.INCENTIVE -> storableEvents(advertising, advertising.trackers.incentive, event, objectId)
             AdEventType.PRE_LOAD -> storableEvents(advertising, advertising.trackers.preLoad, event, objectId)
             AdEventType.BACK_FILL -> storableEvents(advertising, advertising.trackers.backFill, event, objectId)
+            AdEventType.REWARD_CLICK -> storableEvents(advertising, advertising.trackers.rewardClick, event, objectId)
+            AdEventType.REWARD_IMPRESSION -> storableEvents(advertising, advertising.trackers.rewardImpression, event, objectId)
         }
         // Rows are built on the caller's thread and only the insert runs on IO; the call returns
         // before the write finishes, so an immediate getEvents may not see these rows yet.
         CoroutineScope(Dispatchers.IO).launch {
             logger.v("${javaClass.simpleName}: saveEvent $event")
-            database.insert(*events.toTypedArray())
+            database.insert(events.toTypedArray())
         }
     }
 
@@ -111,8 +113,8 @@ class DatabaseEventStore(
         // One Date, one sessionId and one cookieId are captured once, so every row from this call
         // shares the same timestamp and identity values and differs only in tracker and id.
         val date = Date()
-        val sessionId = idProvider.sessionIds.value
-        val cookieId = idProvider.cookieIds.value
+        val sessionId = idProvider.sessionIds.sessionId
+        val cookieId = idProvider.cookieIds.cookieId
         val userDefaultPayload = mapOf(
             "tracker_type" to event.value(),
             "do_not_track" to "true",

@@ -1,6 +1,6 @@
 package ad.events
 
-import app.util.EarnedReward
+import app.util.Reward
 import app.storage.EventDao
 import app.payload.Logger
 import io.tormera.sdk.internal.storage.database.StorableReward
@@ -15,11 +15,11 @@ internal class RewardStore(
     private val database: EventDao<StorableReward>,
     private val logger: Logger
 ) : Settings {
-    override suspend fun getRewards(): List<EarnedReward> {
+    override suspend fun getRewards(): List<Reward> {
         logger.d("Loading rewards from database")
         return database.query().map {
-            EarnedReward(
-                rewardId = it.rewardId,
+            Reward(
+                id = it.rewardId,
                 advertising = it.advertising,
                 claimed = it.claimed,
                 timestamp = it.timestamp
@@ -27,18 +27,18 @@ internal class RewardStore(
         }
     }
 
-    override suspend fun saveReward(reward: EarnedReward) {
-        logger.d("save - reward = ${reward.rewardId}")
+    override suspend fun saveReward(reward: Reward) {
+        logger.d("save - reward = ${reward.id}")
         database.insert(arrayOf(StorableReward(
-            rewardId = reward.rewardId,
+            rewardId = reward.id,
             advertising = reward.advertising,
             claimed = reward.claimed,
             timestamp = reward.timestamp
         )))
     }
 
-    override suspend fun markRewardClaimed(reward: EarnedReward) {
-        logger.d("markRewardClaimed - reward = ${reward.rewardId}")
+    override suspend fun markRewardClaimed(reward: Reward) {
+        logger.d("markRewardClaimed - reward = ${reward.id}")
         // Mutates the caller's object before saving, so it reads as claimed even if the insert
         // fails.
         reward.claimed = true

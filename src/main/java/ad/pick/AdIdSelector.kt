@@ -1,6 +1,6 @@
 package ad.pick
 
-import util.Ad
+import app.util.Ad2 as Ad
 
 /**
  * Maps an ad to its id, used as the transform when joining ads for log output.

@@ -5,7 +5,7 @@ import ads.AdSheet
 import app.Sdk
 import ad.events.AdRepository
 import app.payload.Logger
-import util.Ad
+import app.util.Ad2 as Ad
 
 /**
  * Picks one ad per call, preferring ads not picked since the last reset, and persists the picked
@@ -24,7 +24,7 @@ internal class AdPicker(
 
     suspend fun hasAvailableAd(): Boolean {
         logger.d("picker - checking ads")
-        val ads = repository.dao().getAll()
+        val ads = repository.getAdDao().getAll()
         val sheets = ads.map { factory.resolve(it) }
         // True when at least one stored ad exists, even if its resolved sheet is null.
         return sheets.firstOrNull() != null
@@ -32,7 +32,7 @@ internal class AdPicker(
 
     suspend fun pickAd(): PickCandidate? {
         var ads: List<Ad> = repository
-            .dao()
+            .getAdDao()
             .getAll()
 
         logger.d("picker - will pick from ads: ${ads.joinToString(transform = AdIdSelector)}")

@@ -1,7 +1,7 @@
 package ad.pick
 
 import ads.AdSheet
-import util.Ad
+import app.util.Ad2 as Ad
 
 /**
  * An ad paired with its resolved sheet; the sheet is null when resolution produced none.

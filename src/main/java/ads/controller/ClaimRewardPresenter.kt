@@ -3,10 +3,12 @@ package ads.controller
 import ad.cache.ErrorCallback
 import ad.cache.LoadError
 import ad.cache.LoadListener
+import ads.controller.ClaimRewardView as CloseListener
 import ad.events.ScreenEvents
 import android.app.Activity
 import app.payload.CountdownTimer
 import app.payload.Logger
+import app.payload.log
 import app.session.RewardsManager
 import app.session.Session
 import app.state.NetworkMonitor
@@ -34,15 +36,15 @@ class ClaimRewardPresenter(
     private val logger: Logger
 ) {
 
-    private val stateFlow = MutableSharedFlow<PresenterState>()
-    private val rewardsEnabled = configProvider.isTrackingEnabled()
+    val stateFlow = MutableSharedFlow<PresenterState>()
+    val rewardsEnabled = configProvider.isTrackingEnabled
     /**
      * Config value scaled to milliseconds, e.g. 5 gives 5000.
      */
-    private val timeoutMillis = configProvider.getMaxRetries() * 1000
+    val timeoutMillis = configProvider.maxRetries * 1000
 
-    private var pendingCancellable: CountdownTimer? = null
-    private var state: PresenterState = PresenterState.RewardsPending(rewards.size)
+    var pendingCancellable: CountdownTimer? = null
+    var state: PresenterState = PresenterState.RewardsPending(rewards.size)
 
     private var canShow = true
 
@@ -60,6 +62,32 @@ class ClaimRewardPresenter(
         setState(newState)
     }
 
+    private lateinit var view: CloseListener
+
+    fun onViewCreated() {
+        "view created".log(logger)
+    }
+
+    /**
+     * Starts the display of the first pending reward on the created view.
+     */
+    fun showClaimRewardContent(activity: Activity, view: CloseListener) {
+        this.view = view
+        displayRewards(rewards, null)
+    }
+
+    /**
+     * The claim button: shows the sheet of the first pending reward.
+     */
+    fun claim(activity: Activity) {
+        CoroutineScope(Dispatchers.Main).launch { show(activity, view) }
+    }
+
+    fun onViewDestroyed() {
+        networkSubscription.unregister()
+        pendingCancellable?.cancel()
+    }
+
     /**
      * View should call this method to show
      * next reward sheet.
@@ -75,7 +103,7 @@ class ClaimRewardPresenter(
         "show".log(logger)
         // Without a connection the sheet closes at once, which also notifies both listeners and
         // the closed callback.
-        if (!networkMonitor.getState().connected) {
+        if (!networkMonitor.state.connected) {
             close(closeListener)
             "cancel - no connection".log(logger)
             return
@@ -89,13 +117,13 @@ class ClaimRewardPresenter(
 
         // The head of the list is always the reward shown; it is removed only after a claim.
         val reward = rewards.first()
-        repository.getScreenRouter().navigate(
-            screen = ScreenEvents.REWARD_SCREEN,
-            ad = reward.advertising,
-            value = reward.id
+        repository.getSessionDao().saveEvent(
+            event = ScreenEvents.REWARD_SCREEN,
+            adType = reward.advertising.type,
+            adId = reward.id
         )
 
-        repository.getEventStore().track(
+        repository.getImpressionDao().saveEvent(
             AdEventType.REWARD_CLICK,
             reward.advertising,
             reward.id
@@ -103,11 +131,11 @@ class ClaimRewardPresenter(
 
         // Handles the buttons of the app sheet shown for this reward
         val callback = object : ErrorCallback {
-            override fun onComplete() {
+            override fun onError(error: LoadError) {
                 "button - close got clicked".log(logger)
             }
 
-            override fun onError(error: LoadError) {
+            override fun onComplete() {
                 "button - claim got clicked".log(logger)
                 CoroutineScope(Dispatchers.Main).launch {
                     "internal - claimed started, gap=$reward".log(logger)
@@ -129,7 +157,7 @@ class ClaimRewardPresenter(
                         close(closeListener)
                         "did close - all rewards are claimed".log(logger)
                     } else {
-                        displayRewards(rewards, error);
+                        displayRewards(rewards, null);
                     }
                 }
             }
@@ -139,11 +167,7 @@ class ClaimRewardPresenter(
         // The app sheet is displayed on the main thread
         CoroutineScope(Dispatchers.Main).launch {
             "display - app sheet".log(logger)
-            appSheet.display(
-                ad = reward,
-                appContext = appContext,
-                callback = callback
-            )
+            appSheet.display(reward, appContext, callback)
         }
     }
 
@@ -154,10 +178,10 @@ class ClaimRewardPresenter(
         "internal - app sheet is removed".log(logger)
         // Order: route to the close screen, then the SDK listener, then the caller's listener,
         // then the owner's closed callback.
-        repository.getScreenRouter().navigate(screen = ScreenEvents.CLOSE_SCREEN)
+        repository.getSessionDao().logEvent(ScreenEvents.CLOSE_SCREEN)
         "onRewardScreenClosed".log(logger)
         listener.onRewardScreenClosed()
-        closeListener.onClose()
+        closeListener.close()
         closed.invoke()
     }
 
@@ -175,7 +199,7 @@ class ClaimRewardPresenter(
 
     private fun displayRewards(rewards: List<Reward>, error: LoadError?) {
         "display".log(logger)
-        val refreshState = if (networkMonitor.getState().connected) {
+        val refreshState = if (networkMonitor.state.connected) {
             PresenterState.RewardsPending(rewards.size)
         } else {
             PresenterState.Idle
@@ -195,7 +219,7 @@ class ClaimRewardPresenter(
         // Track the impression of the next reward
         CoroutineScope(Dispatchers.IO).launch {
             "push - impression for adId = ${binding.advertising.id}, rewardId = ${binding.id}".log(logger)
-            repository.getEventStore().track(
+            repository.getImpressionDao().saveEvent(
                 AdEventType.REWARD_IMPRESSION,
                 binding.advertising,
                 binding.id

@@ -1,25 +1,26 @@
 package app.analytics
 
-import ad.events.ConfigSource
+import ad.events.Reporter
 import app.config.RateLimit
 import app.content.Reader
 import app.content.RequestBuilder
 import app.payload.DateUtils
 import app.payload.Logger
 import app.storage.EventStorage
-import app.util.QueuedEvent
+import app.model.AnalyticEvent
+import app.network.ServerConfig
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class AnalyticsUploader(private val apiKey: String, private val httpClient: Reader, private val repository: ConfigSource, private val storage: EventStorage, private val logger: Logger): EventUploader {
-    override suspend fun uploadEvents(events: List<QueuedEvent>) {
+class AnalyticsUploader(private val apiKey: String, private val httpClient: Reader, private val repository: Reporter, private val storage: EventStorage, private val logger: Logger): EventUploader {
+    override suspend fun uploadEvents(events: List<AnalyticEvent>) {
         var shouldSend: Boolean
         logger.log()
         // Without stored settings, the default is 20 events or 30 minutes.
-        val rateLimit = storage.config()?.appConfig?.uploadSettings()?.rateLimit ?: RateLimit(intervalMinutes = 30, maxEvents = 20)
+        val rateLimit = storage.config()?.appConfig?.sdkConfig?.rateLimit ?: RateLimit(intervalMinutes = 30, maxEvents = 20)
         // Upload once enough events are queued or the interval after the last event has passed.
         shouldSend = events.size >= rateLimit.maxEvents
         if (events.isNotEmpty()) {
@@ -37,7 +38,7 @@ class AnalyticsUploader(private val apiKey: String, private val httpClient: Read
             logger.log("${events.size} more events needed.")
             return
         }
-        val clickIds = events.map { it.clickId }
+        val clickIds = events.map { it.id }
         try {
             postEvents(events)
         } catch (e: Exception) {
@@ -50,7 +51,7 @@ class AnalyticsUploader(private val apiKey: String, private val httpClient: Read
             logger.log("events successfully sent: ${events.joinToString()}")
             // A failure here is only logged, so events already delivered may be sent again next
             // time.
-            repository.eventQueue().markSent(clickIds)
+            repository.getSessionDao().deleteEvents(clickIds)
         } catch (e: Exception) {
             logger.log("error cleaning events")
         }
@@ -58,12 +59,12 @@ class AnalyticsUploader(private val apiKey: String, private val httpClient: Read
     }
 
 
-    private suspend fun postEvents(events: List<QueuedEvent>): String {
-        val analyticsApi = "https://api.prod.sdk.example/api/v1/analytics/"
+    private suspend fun postEvents(events: List<AnalyticEvent>): String {
+        val analyticsApi = ServerConfig.baseUrl + "analytics/"
         val analyticsEvents = events.map {
             AnalyticsEvent(
-                eventId = it.clickId,
-                eventType = it.eventType.lowercase(),
+                eventId = it.id,
+                eventType = it.name.lowercase(),
                 timestamp = it.timestamp,
                 sessionId = it.sessionId,
                 cookieId = it.cookieId,

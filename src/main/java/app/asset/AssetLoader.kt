@@ -45,8 +45,8 @@ internal class AssetLoader(
 
         // A cache hit skips the download entirely.
         val localAsset = cache.fetch(
-            url = asset.url,
-            key = asset.id,
+            asset.url,
+            asset.id,
         )
 
         if (localAsset != null) {
@@ -54,7 +54,7 @@ internal class AssetLoader(
             return LocalAsset(
                 id = asset.id,
                 source = asset.url,
-                state = Result.success(localAsset.assetId)
+                state = Result.success(localAsset.assetPath)
             )
         }
 
@@ -88,9 +88,9 @@ internal class AssetLoader(
     suspend fun cacheStream(asset: AdAsset, inputStream: InputStream): String {
         logger.d("cacheDownloaded - asset = ${asset.id}")
         return cache.upload(
-            url = asset.url,
-            inputStream = inputStream,
-            key = asset.id,
-        ).assetId
+            asset.url,
+            inputStream,
+            asset.id,
+        ).assetPath
     }
 }

@@ -14,6 +14,13 @@ class CommunicationStore {
         private val communications = ConcurrentHashMap<String, Communication>()
 
         /**
+         * Stored under the ad's object id, the key the ad screen's intent carries.
+         */
+        fun addCommunication(communication: Communication) {
+            communications[communication.ad.objectId] = communication
+        }
+
+        /**
          * Throws an Error, not an exception, when no entry exists for the id.
          */
         fun getCommunication(objectId: String): Communication =
@@ -23,8 +30,8 @@ class CommunicationStore {
          * Removes by the ad id, so any entry under that id is dropped, not only this instance.
          */
         fun removeCommunication(communication: Communication) {
-            logger.d("removeCommunication - ad = " + communication.ad.id)
-            communications.remove(communication.ad.id)
+            logger.d("removeCommunication - ad = " + communication.ad.objectId)
+            communications.remove(communication.ad.objectId)
         }
     }
 }

@@ -22,7 +22,7 @@ class NetworkCheckInterceptor(
             // A null network, null capabilities or a null network type all count as no connection.
             activeNetwork?.let { activeNetwork ->
                 connectivityManager.getNetworkCapabilities(activeNetwork)?.let { networkCapabilities ->
-                    networkMonitor.toNetworkType(networkCapabilities)
+                    with(networkMonitor) { networkCapabilities.toNetworkType() }
                 }
             }
         } else {

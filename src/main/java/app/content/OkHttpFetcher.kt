@@ -66,6 +66,8 @@ class OkHttpFetcher(
                   // A successful response with no body is reported as input data error rather than
                   // an empty string.
                   return response.body ?: throw InputDataException(ErrorCode.INPUT_DATA_NULL_OR_ZERO_LENGTH, "")
+            } catch (e: RequestException) {
+                  throw e
             } catch (e: InterruptedIOException) {
                   throw ConnectivityException("Connection timed out: ${e.message}")
             } catch (e: IOException) {

@@ -56,7 +56,7 @@ class AssetRepository(
         logger.d("deleteAssetDirectory - directory = $directory")
         try {
             // throws a file not found exception
-            fileSystem.getCachedFile(directory)
+            fileSystem.getCachedFile(directory).deleteRecursively()
         } catch (e: FileNotFoundException) {
             // A missing directory is only logged as a warning, never thrown.
             logger.w("deleteAssetDirectory - $e")

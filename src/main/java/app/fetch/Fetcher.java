@@ -10,8 +10,8 @@ import kotlin.coroutines.Continuation;
  * Suspend-style contract; results arrive through the Continuation rather than the return value.
  */
 public interface Fetcher {
-    Object fetch(final String loadUrl, final String fileName, final Continuation<? super FetchResult> $completion);
-    Object upload(final String url, final InputStream stream, final String mime, final Continuation<? super FetchResult> $completion)
+    Object fetch(final String loadUrl, final String fileName, final Continuation<? super AssetInfo> $completion);
+    Object upload(final String url, final InputStream stream, final String mime, final Continuation<? super AssetInfo> $completion)
             throws IOException;
     /**
      * Completes with Unit, so only success or failure is signalled.

@@ -1,6 +1,7 @@
 package app.layout
 
 import android.app.Activity
+import android.content.Intent
 import ad.events.ScreenEvents
 import ads.AdSheet
 import ads.PlayerListener
@@ -42,12 +43,12 @@ class AdViewModel : ViewModel(), PlayerListener {
      * reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var communication: Communication
-    private val logger = LogTagHolder(LogTags.forClass(AdViewModel::class.java))
+    private val logger = LogTagHolder(LogTags.tagFor(AdViewModel::class.java))
 
     /**
      * Tracks ad dismissed state.
      */
-    private val isDismissed = mutableStateOf(false)
+    val isDismissed = mutableStateOf(false)
 
     /**
      * Current ad display mode (Small or Fullscreen).
@@ -57,7 +58,7 @@ class AdViewModel : ViewModel(), PlayerListener {
     /**
      * Creative metadata set when a display mode is first chosen.
      */
-    private val viewSize = mutableStateOf<LaunchContext?>(null)
+    val viewSize = mutableStateOf<AppInstallMeta?>(null)
 
     private val isReady = mutableStateOf(false)
 
@@ -69,17 +70,27 @@ class AdViewModel : ViewModel(), PlayerListener {
     /**
      * Tracks ad end event.
      */
-    private val isEnded = mutableStateOf(false)
+    val isEnded = mutableStateOf(false)
 
     /**
      * Controls visibility of the ad close button.
      */
-    private val isCloseButtonVisible = mutableStateOf(false)
+    val isCloseButtonVisible = mutableStateOf(false)
+
+    /**
+     * Set while the close dialog asks whether to close the ad or go on watching.
+     */
+    val closeRequested = mutableStateOf(false)
+
+    /**
+     * Shows the promo link over the ad.
+     */
+    val showPromo = mutableStateOf(false)
 
     /**
      * Job that hides the close button after a delay.
      */
-    private var hideJob: Job? = null
+    var hideJob: Job? = null
 
     /**
      * Ad player that is paused, resumed and released together with the ad.
@@ -99,7 +110,7 @@ class AdViewModel : ViewModel(), PlayerListener {
     /**
      * Playback position tracking for progress calculation.
      */
-    private val timestamp = mutableStateOf(0.0f)
+    val timestamp = mutableStateOf(0.0f)
 
 
     /**
@@ -110,15 +121,43 @@ class AdViewModel : ViewModel(), PlayerListener {
     /**
      * Total playback duration (used for progress calculation).
      */
-    private val duration = mutableStateOf(1.0f)
+    val duration = mutableStateOf(1.0f)
 
-    private val isPaused = mutableStateOf(false)
+    val isPaused = mutableStateOf(false)
 
     /**
      * Subscription released when the ViewModel is cleared.
      */
     lateinit var networkToken: ObserverRegistry.Subscription
 
+    /**
+     * Binds this view model to the ad the intent names; a recreated activity finds it bound.
+     */
+    fun initialize(intent: Intent) {
+        if (::communication.isInitialized) return
+        adId = intent.getStringExtra("AD_ID_INTENT_KEY")!!
+        communication = CommunicationStore.getCommunication(adId)
+        adPlayer = communication.ad.sheet
+        networkToken = communication.networkMonitor.register(PlaybackEventHandler(this))
+        // The monitor only reports changes, so the current state is applied once here.
+        updateDisplayMode(communication.networkMonitor.state.connected)
+    }
+
+    /**
+     * Pauses the ad and asks whether to close it.
+     */
+    fun onBackPressed() {
+        isPaused.value = true
+        closeRequested.value = true
+    }
+
+    /**
+     * Shows the close button, which hides again after a short delay.
+     */
+    fun finishAd() {
+        isCloseButtonVisible.value = true
+        scheduleCloseButton()
+    }
 
     /**
      * Updates ad mode based on network state and playback progress.
@@ -148,10 +187,10 @@ class AdViewModel : ViewModel(), PlayerListener {
             }
         } else {
             // Creative dimensions are stored each time the mode goes from null to a size.
-            val meta = communication.ad.creative.dimensions
-            val launchContext = LaunchContext(
-                deviceContext = meta.name,
-                userContext = meta.imageUrl
+            val meta = communication.ad.advertising.creative.dimensions
+            val launchContext = AppInstallMeta(
+                name = meta.name,
+                imageUrl = meta.imageUrl
             )
             viewSize.value = launchContext
 
@@ -199,7 +238,7 @@ class AdViewModel : ViewModel(), PlayerListener {
      * Resumes ad playback.
      */
     fun resumePlayback() {
-        adPlayer.resume()
+        adPlayer.togglePlayback()
         playbackController?.resume()
     }
 
@@ -223,7 +262,7 @@ class AdViewModel : ViewModel(), PlayerListener {
         presenter?.close()
 
         with(CommunicationStore) {
-            manager.removeCommunication(communication)
+            removeCommunication(communication)
         }
         activity.finish()
     }
@@ -236,7 +275,7 @@ class AdViewModel : ViewModel(), PlayerListener {
         when (size) {
             AdSize.SMALL -> {
 
-                communication.appSheetManager.show(activity) {
+                communication.appSheetManager.showOnlineAppSheet(activity) {
                 }
             }
             AdSize.FULLSCREEN -> {
@@ -246,14 +285,14 @@ class AdViewModel : ViewModel(), PlayerListener {
     }
 
 
-    override fun onStarted() {
+    override fun onReady() {
         logger.d("onStarted")
         val currentAd = this.communication.ad
         with(communication.repository) {
 
-            adEvents().track(AdEventType.VIDEO_START, currentAd)
+            getImpressionDao().saveEvent(AdEventType.START, currentAd)
 
-            screenEvents().route(
+            getSessionDao().logAdEvent(
                 ScreenEvents.PlaybackEvents.mapper.map(PlaybackEvent.START),
                 currentAd
             )
@@ -295,8 +334,8 @@ class AdViewModel : ViewModel(), PlayerListener {
                         val event = PlaybackEvent.FIRST_QUARTILE
                         val mapped = ScreenEvents.PlaybackEvents.mapper.map(event)
 
-                        screenEvents().route(mapped, ad)
-                        adEvents().track(AdEventType.VIDEO_1ST_QUARTILE, ad)
+                        getSessionDao().logAdEvent(mapped, ad)
+                        getImpressionDao().saveEvent(AdEventType.PERCENT_25, ad)
                         showListener.onShowPlaybackEvent(event)
                     }
                 }
@@ -309,8 +348,8 @@ class AdViewModel : ViewModel(), PlayerListener {
                         val event = PlaybackEvent.MIDPOINT
                         val mapped = ScreenEvents.PlaybackEvents.mapper.map(event)
 
-                        screenEvents().route(mapped, ad)
-                        adEvents().track(AdEventType.VIDEO_MIDPOINT, ad)
+                        getSessionDao().logAdEvent(mapped, ad)
+                        getImpressionDao().saveEvent(AdEventType.PERCENT_50, ad)
                         showListener.onShowPlaybackEvent(event)
                     }
                 }
@@ -323,8 +362,8 @@ class AdViewModel : ViewModel(), PlayerListener {
                         val event = PlaybackEvent.THIRD_QUARTILE
                         val mapped = ScreenEvents.PlaybackEvents.mapper.map(event)
 
-                        screenEvents().route(mapped, ad)
-                        adEvents().track(AdEventType.VIDEO_3RD_QUARTILE, ad)
+                        getSessionDao().logAdEvent(mapped, ad)
+                        getImpressionDao().saveEvent(AdEventType.PERCENT_75, ad)
                         showListener.onShowPlaybackEvent(event)
                     }
                 }
@@ -336,7 +375,7 @@ class AdViewModel : ViewModel(), PlayerListener {
     /**
      * Completion does not depend on quartileIndex, so it is reported whichever quartiles fired.
      */
-    override fun onFinished() {
+    override fun onEnded() {
         logger.d("finished - adId = $adId")
         isCompleted.value = true
 
@@ -344,12 +383,12 @@ class AdViewModel : ViewModel(), PlayerListener {
 
             val ad = communication.ad
 
-            screenEvents().route(
+            getSessionDao().logAdEvent(
                 ScreenEvents.PlaybackEvents.complete,
                 ad
             )
 
-            adEvents().track(AdEventType.VIDEO_END, ad)
+            getImpressionDao().saveEvent(AdEventType.COMPLETE, ad)
         }
 
         // Final UI state after playback

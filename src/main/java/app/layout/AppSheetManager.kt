@@ -9,34 +9,34 @@ import ad.cache.LoadListener
 import ad.events.ScreenEvents
 import app.util.Ad
 import app.util.AdEventType
-import app.util.EarnedReward
+import app.util.Reward
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AppSheetManager(private val logger: LogTagHolder,
+class AppSheetManager(val logger: LogTagHolder,
                       private val repository: Session,
                       private val appSheet: LoadListener,
-                      private val ad: Ad) {
+                      val ad: Ad) {
     /**
      * Set on the first show and never reset, so tracking happens once per manager.
      */
-    private var onlineClickTracked = false
+    var onlineClickTracked = false
 
-    fun showOnlineAppSheet(activity: Activity, completion: () -> Unit) {
+    fun showOnlineAppSheet(activity: Activity, callback: () -> Unit) {
         logger.d("onlineAppSheet - wasOnlineClickTracked = $onlineClickTracked")
         // Built fresh on every show and never marked as awarded here.
-        val earnedReward = EarnedReward(
-            awarded = false,
-            ts = Date().time,
+        val earnedReward = Reward(
+            claimed = false,
+            timestamp = Date().time,
             ad = ad
         )
         // The click is only tracked the first time the sheet is shown
         if (!onlineClickTracked) {
             onlineClickTracked = true
-            repository.screenTracker().track(ScreenEvents.Placement.APP_SHEET, ad)
-            repository.eventTracker().track(AdEventType.REWARD_CLICK, ad)
+            repository.getSessionDao().logAdEvent(ScreenEvents.Placement.APP_SHEET, ad)
+            repository.getImpressionDao().saveEvent(AdEventType.REWARD_CLICK, ad)
         }
         // Display is launched on the main dispatcher, so this method returns before the sheet is
         // shown.
@@ -47,7 +47,7 @@ class AppSheetManager(private val logger: LogTagHolder,
                 }
 
                 override fun onComplete() {
-                    completion()
+                    callback()
                 }
             })
         }

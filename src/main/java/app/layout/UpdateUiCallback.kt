@@ -3,12 +3,12 @@ package app.layout
 /**
  * Callback used to communicate size changes.
  */
-class UpdateUiCallback(private val viewModel: AdViewModel): kotlin.jvm.functions.Function1<AdSize, kotlin.Unit> {
+class UpdateUiCallback(private val viewModel: AdViewModel): kotlin.jvm.functions.Function1<AdSize?, kotlin.Unit> {
 
     /**
      * Called whenever ad size changes between SMALL and FULLSCREEN.
      */
-    override operator fun invoke(size : AdSize) {
+    override operator fun invoke(size : AdSize?) {
         // Writes the mode directly, without the connectivity and end-of-playback checks in
         // updateDisplayMode.
         viewModel.displayMode.value = size

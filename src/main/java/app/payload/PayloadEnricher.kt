@@ -3,8 +3,9 @@ package app.payload
 import android.content.Context
 import app.state.NetworkMonitor
 import app.storage.EventStorage
-import app.util.Ad
-import app.util.AdFormat
+import app.util.Ad2
+import app.util.AdType
+import app.util.FormatUtil
 
 data class PayloadEnricher(
     val monitor: NetworkMonitor,
@@ -12,13 +13,13 @@ data class PayloadEnricher(
 ) {
     fun buildPayload(
         context: Context,
-        ad: Ad?,
+        ad: Ad2?,
         eventObjectId: String?,
         timestamp: String
     ): Map<String, String> {
         // A null config or missing app info yields "false" for test mode and empty strings for the
         // other app fields.
-        val config = storage.currentConfig()
+        val config = storage.config()
 
         val payload = mutableMapOf(
             "sdk_version" to "1.2.1",
@@ -40,13 +41,13 @@ data class PayloadEnricher(
         ad?.let { current ->
             payload.putAll(
                 mapOf(
-                    "ad_id" to current.adId,
+                    "ad_id" to current.id,
                     "ad_type" to "rewarded",
                     // A format of 0 means no format was set
                     "ad_format" to if (current.format == 0) "" else {
                         // The validate result is ignored, so any non-zero format is always
                         // reported as "video".
-                        AdFormat.validate(current.format)
+                        FormatUtil.getFormatName(current.format)
                         "video"
                     },
                     "campaign_id" to current.campaignId.orEmpty()
@@ -59,4 +60,16 @@ data class PayloadEnricher(
 
         return payload
     }
+
+    /**
+     * The analytics form: the ad is known only by its type and id.
+     */
+    fun buildPayload(
+        context: Context,
+        adType: AdType?,
+        adId: String?,
+        timestamp: String
+    ): Map<String, String> = buildPayload(context, null as Ad2?, null, timestamp) + (adId?.let {
+        mapOf("ad_id" to it, "ad_type" to "rewarded", "ad_format" to adType?.name?.lowercase().orEmpty())
+    } ?: emptyMap())
 }

@@ -26,14 +26,19 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImagePainter
-import app.ui.components.ButtonStyle
-import components.PrimaryButton
-import components.SecondaryButton
-import components.AnimatedProgressButton
-import components.adaptiveLetterSpacing
-import components.adaptiveTextSize
-import components.isTablet
+import app.ui.components.ButtonsType as ButtonStyle
+import app.ui.components.PrimaryButton
+import app.ui.components.SecondaryButton
+import app.ui.components.AnimatedProgressButton
+import app.ui.components.adaptiveTextSize as adaptiveLetterSpacing
+import app.ui.components.scaleTextSize
+import app.ui.components.isTablet
 import io.tormera.sdk.R
+
+/**
+ * The install button and the prompt screen shown over the ad.
+ */
+object AppPromoComposables {
 
 /**
  * The whole Row is clickable, so a tap on the icon triggers onClick just like the button does.
@@ -115,11 +120,11 @@ fun PromptScreen(
             Text(
                 text = text,
                 color = MaterialTheme.colors.onSecondary,
-                fontSize = (if (isTablet) 34.sp else 26.sp).adaptiveTextSize(),
+                fontSize = scaleTextSize(if (isTablet) 34.sp else 26.sp),
                 fontWeight = FontWeight.Bold,
                 letterSpacing = adaptiveLetterSpacing(),
                 textAlign = TextAlign.Center,
-                lineHeight = (if (isTablet) 40.sp else 32.sp).adaptiveTextSize()
+                lineHeight = scaleTextSize(if (isTablet) 40.sp else 32.sp)
             )
             PrimaryButton(
                 Modifier,
@@ -135,13 +140,14 @@ fun PromptScreen(
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .padding(if (isTablet) 40.dp else 20.dp),
-            drawableId = R.drawable.close,
-            fillDuration = 5000,
-            fadeDuration = 400,
-            isButtonClickable = !isBusy,
+            iconRes = R.drawable.close,
+            durationMillis = 5000,
+            delayMillis = 400,
+            running = !isBusy,
             onClick = onClose
         )
     }
+}
 }
 
 @Composable

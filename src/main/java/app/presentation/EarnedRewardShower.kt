@@ -7,7 +7,7 @@ import app.layout.AdViewModel
 import app.payload.LogTagHolder
 import app.session.RewardsManager
 import app.util.Ad
-import app.util.AdContent
+import app.util.Ad2
 import com.google.gson.GsonBuilder
 import io.tormera.sdk.open.earnedReward.EarnedRewardActivity
 import kotlinx.coroutines.CoroutineScope
@@ -37,16 +37,16 @@ class EarnedRewardShower(
 
             // Starting an activity and finishing this one must happen on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
-                val adId = ctx.adId
+                val adId = ctx.objectId
                 logger.d { "openEarnedReward - adId = $adId" }
 
                 val i = Intent(activity, EarnedRewardActivity::class.java).apply {
-                    // Rewards are serialized to JSON with a type adapter for AdContent.Reward, so
+                    // Rewards are serialized to JSON with a type adapter for Ad2.AdContent, so
                     // the receiver must decode with the same adapter.
                     putExtra(
                         "REWARDS_INTENT_KEY",
                         GsonBuilder().registerTypeAdapter(
-                            AdContent.Reward::class.java,
+                            Ad2.AdContent::class.java,
                             RewardTypeAdapter()
                         ).create().toJson(rewardsData)
                     )

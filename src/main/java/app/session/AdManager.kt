@@ -10,7 +10,7 @@ import app.communication.Communication
 import app.communication.CommunicationStore
 import app.content.Reader
 import app.download.Downloader
-import app.fetch.AssetPreloader
+import app.fetch.preloadAssets
 import app.fetch.AssetRepository
 import app.layout.AppSheetManager
 import app.network.ApiClient
@@ -72,16 +72,16 @@ class AdManager(
         LogTagHolder(LogTags.tagFor(Downloader::class.java))
     )
 
-    val adRequester = AdPicker(
+    private val adRequester = AdPicker(
         LogTagHolder(LogTags.tagFor(AdPicker::class.java)),
-        sdkStorage = storage,
-        adResolver = AdResolver(downloader.rootPath()),
+        storage = storage,
+        factory = AdResolver(downloader.rootPath()),
         repository = repository
     )
 
     val rewardsSync = AssetRepository(
-        downloader = downloader,
-        logTagHolder = LogTagHolder(LogTags.tagFor(AssetRepository::class.java))
+        fileSystem = downloader,
+        logger = LogTagHolder(LogTags.tagFor(AssetRepository::class.java))
     )
     /**
      * A single lifecycle monitor feeds both the breath monitor and the sheet cache.
@@ -93,14 +93,14 @@ class AdManager(
     val configProvider = SettingsRepository(storage)
 
     private val appSheetCache = AppSheetCache(
-        lifecycle = appStateMonitor,
-        logTagHolder = LogTagHolder(LogTags.tagFor(AppSheetCache::class.java))
+        appStateMonitor = appStateMonitor,
+        logger = LogTagHolder(LogTags.tagFor(AppSheetCache::class.java))
     )
 
     private val assetLoader = AssetLoader(
         httpClient = httpClient,
-        downloader = rewardsSync,
-        logTagHolder = LogTagHolder(LogTags.tagFor(AssetLoader::class.java))
+        cache = rewardsSync,
+        logger = LogTagHolder(LogTags.tagFor(AssetLoader::class.java))
     )
 
     private val fetchInteractor = FetchInteractor(
@@ -120,20 +120,20 @@ class AdManager(
     )
 
     val reportSender = AppStateFetcher(
-        syncInteractor = fetchInteractor,
-        adLoader = adLoader,
-        logTagHolder = LogTagHolder(LogTags.tagFor(AppStateFetcher::class.java))
+        interactor = fetchInteractor,
+        monitor = adLoader,
+        logger = LogTagHolder(LogTags.tagFor(AppStateFetcher::class.java))
     )
 
-    val sessionManager = SynchronizerModule.factory.create(
+    private val sessionManager = SynchronizerModule.factory.create(
         apiKey = apiKey,
         idProvider = idProvider,
         httpClient = httpClient,
-        sdkStorage = storage,
-        adLoader = adLoader,
+        storage = storage,
+        monitor = adLoader,
         repository = repository,
         assetLoader = assetLoader,
-        reportSender = reportSender
+        manifestSynchronizer = reportSender
     )
 
     /**
@@ -160,9 +160,9 @@ class AdManager(
         eventsHandler = AnalyticsUploader(
             apiKey = apiKey,
             httpClient = httpClient,
-            reportSink = repository,
-            sdkStorage = storage,
-            logTagHolder = LogTagHolder(LogTags.tagFor(AnalyticsUploader::class.java))
+            repository = repository,
+            storage = storage,
+            logger = LogTagHolder(LogTags.tagFor(AnalyticsUploader::class.java))
         ),
         logTagHolder = LogTagHolder(LogTags.tagFor(SyncReporter::class.java))
     )
@@ -177,7 +177,7 @@ class AdManager(
             logger.d("Initializing API.")
             // The first fetch is made as if the connection were cellular, whatever the network
             // monitor reports.
-            reportSender.fetch(ConnectionType.CELLULAR)
+            reportSender.asyncFetch(ConnectionType.CELLULAR)
             rewardsManager.refresh()
             eventReporter.start()
             // Calls the public sync, so initialization also marks stored ads as synced.
@@ -192,7 +192,7 @@ class AdManager(
             val initException = e as? InitError
                 ?: InitError(type = InitError.Type.INTERNAL_ERROR)
 
-            repository.getSessionDao().route(
+            repository.getSessionDao().logEvent(
                 ScreenEvents.ErrorEvents.ErrorEventMapper.map(
                     eventMessage =  e.message ?: initException.type.description(context)
                 )
@@ -243,8 +243,8 @@ class AdManager(
         // Create and register the communication
         val communication = Communication(
             ad = ad,
-            eventListener = callback,
-            attemptDao = repository,
+            listener = callback,
+            repository = repository,
             appSheetManager = AppSheetManager(
                 LogTagHolder(LogTags.tagFor(AppSheetManager::class.java)),
                 repository,
@@ -275,8 +275,8 @@ class AdManager(
         logger.d("Getting rewards.")
         return rewardsManager.getAllRewards().toList().let { rewards ->
             TormeraRewards(
-                claimed = rewards.filter { it.claimed }.map { TormeraReward(it.rewardId) },
-                unclaimed = rewards.filter { !it.claimed }.map { TormeraReward(it.rewardId) }
+                claimed = rewards.filter { it.claimed }.map { TormeraReward(it.id) },
+                unclaimed = rewards.filter { !it.claimed }.map { TormeraReward(it.id) }
             )
         }
     }
@@ -287,9 +287,9 @@ class AdManager(
      */
     suspend fun syncRewards() {
         logger.d("Syncing assets.")
-        val ads = repository.getAdDao().loadAll()
+        val ads = repository.getAdDao().getAll()
         repository.getAdDao().markSynced(ads)
-        AssetPreloader.preloadAssets(rewardsSync, ads.map { it.assetId })
+        preloadAssets(rewardsSync, ads.map { it.id })
         logger.i("Assets synced successfully.")
     }
 }

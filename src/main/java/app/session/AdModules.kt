@@ -20,7 +20,7 @@ class AdModules(
      * Holds the ads registered by createAd so that showAd can validate them.
      */
     val requestCache = AdCache(
-        logTagHolder = LogTagHolder(LogTags.tagFor(AdCache::class.java))
+        logger = LogTagHolder(LogTags.tagFor(AdCache::class.java))
     )
 
     val appSheetDispatcher = ClaimRewardController(

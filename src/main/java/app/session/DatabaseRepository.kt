@@ -40,7 +40,7 @@ class DatabaseRepository(
         idProvider,
         payloadEnricher,
         storage,
-        logTagHolder = LogTagHolder(LogTags.tagFor(ScreenRouter::class.java))
+        logger = LogTagHolder(LogTags.tagFor(ScreenRouter::class.java))
     )
 
     /**
@@ -51,12 +51,12 @@ class DatabaseRepository(
         database.eventDao(),
         idProvider,
         payloadEnricher,
-        logTagHolder = LogTagHolder(LogTags.tagFor(EventStore::class.java))
+        logger = LogTagHolder(LogTags.tagFor(EventStore::class.java))
     )
 
     private val configDao = RewardStore(
         database.configDao(),
-        logTagHolder = LogTagHolder(LogTags.tagFor(Settings::class.java))
+        logger = LogTagHolder(LogTags.tagFor(Settings::class.java))
     )
 
     override fun getAdDao(): AdQuery = adDao
@@ -68,6 +68,6 @@ class DatabaseRepository(
         logger.d("Clearing the local data from the SDK's persistent storage.")
         // Stores are cleared in this order. If one throws, forEach stops, and the stores after it
         // stay uncleared.
-        listOf(adDao, impressionDao, configDao, sessionDao).forEach { it.clear() }
+        listOf(adDao::clear, impressionDao::clearAll, configDao::clearRewards, sessionDao::clearEvents).forEach { it() }
     }
 }

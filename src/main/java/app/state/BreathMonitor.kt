@@ -24,7 +24,7 @@ data class BreathMonitor(
       } else {
         logger.verbose { "network - connectionType = ${network.networkType}" }
         // A disconnect is only logged; observers get a state only while connected.
-        observers.values.forEach { it(BreathState(network.networkType)) }
+        observers.values.forEach { it(BreathState(network.networkType, null)) }
       }
     }
     appStateSubscription = appStateMonitor.register { appState ->

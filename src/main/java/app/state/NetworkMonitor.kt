@@ -32,7 +32,7 @@ class NetworkMonitor(
     .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
     .build()
 
-  private val connectivityManager = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+  val connectivityManager = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     @Suppress("DEPRECATION")
     context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
   } else {
@@ -105,7 +105,7 @@ class NetworkMonitor(
     networkCallback = null
   }
 
-  private fun NetworkCapabilities?.toNetworkType() = when {
+  fun NetworkCapabilities?.toNetworkType() = when {
     this == null -> null
 
     // Wi-Fi is checked first, so a network reporting both Wi-Fi and cellular counts as WIFI.

@@ -4,7 +4,7 @@ import app.content.Reader
 import app.content.RequestBuilder
 import app.payload.Logger
 import app.util.AdEvent
-import app.util.hasSource
+import app.util.belongsTo
 import ad.events.EventRepository
 import identity.IdentityModule
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ internal class AdjustTracker(
 
     override suspend fun track(events: List<AdEvent>): Job? {
         logger.d(javaClass, "track() - 'queued' -> tracking [$events] in [$this]")
-        val adjustEvents = events.filter { it.hasSource("adjust") }
+        val adjustEvents = events.filter { it.belongsTo("adjust") }
         // Null lets the group skip this sender instead of joining an empty job.
         if (adjustEvents.isEmpty()) {
             logger.d(javaClass, "track() - 'no adjust events to track'")
@@ -43,18 +43,18 @@ internal class AdjustTracker(
             // done.
             adjustEvents.map { adEvent ->
                 async(Dispatchers.IO) {
-                    val clickId = adEvent.clickId
+                    val clickId = adEvent.id
                     logger.d(javaClass, "track() - 'sending' {clickId=${clickId}}")
 
                     // With no advertising id, {adv_id} becomes an empty string.
                     val placeholders = mapOf(
-                        "{adv_id}" to idProvider.contextStore.advertisingId().orEmpty(),
+                        "{adv_id}" to idProvider.contextStore.getAdvertisingId().orEmpty(),
                         "{click_id}" to clickId
                     )
                     // This is outside the try, so an exception here fails the whole job and
                     // cancels the other events' requests.
                     val adjustedUrl = replacePlaceholders(
-                        adEvent.url,
+                        adEvent.tracker,
                         placeholders
                     )
                     try {
@@ -62,7 +62,7 @@ internal class AdjustTracker(
                         logger.d(javaClass, "track() - 'success' {clickId=${clickId}}")
                         // Deleted only after a successful read. A failed request or delete leaves
                         // the event in the repository.
-                        repository.queue().delete(listOf(clickId))
+                        repository.getImpressionDao().removeEvents(listOf(clickId))
                     } catch (e: Exception) {
                         logger.d(javaClass, "track() - 'fail' {clickId=${clickId}}")
                     }

@@ -26,7 +26,7 @@ class AppsFlyerEventSender(
     private val logger: Logger,
 ) : EventSender {
 
-    override suspend fun send(pendingEvents: List<AdEvent>): Job? {
+    override suspend fun track(pendingEvents: List<AdEvent>): Job? {
         "send".log()
 
         val appsFlyerEvents = pendingEvents.filter { pendingEvent ->
@@ -49,14 +49,14 @@ class AppsFlyerEventSender(
 
                     // A missing advertising id is substituted as an empty string, so the request
                     // is still sent.
-                    val gaid = idProvider.contextStore.gaid ?: ""
+                    val gaid = idProvider.contextStore.getAdvertisingId() ?: ""
                     val tokens = mapOf(
-                        "{device_model}" to DeviceInfo.getModel(),
-                        "{os_version}" to DeviceInfo.getOsVersion(),
+                        "{device_model}" to DeviceInfo.deviceModel,
+                        "{os_version}" to DeviceInfo.osVersion,
                         "{gaid}" to gaid,
                         "{click_id}" to eventId,
                     )
-                    val clearUrl = event.url.buildUrl(tokens)
+                    val clearUrl = replacePlaceholders(event.tracker, tokens)
 
                     try {
                         val clearRequest = RequestBuilder(url = clearUrl).build()
@@ -64,7 +64,7 @@ class AppsFlyerEventSender(
                         "event with id: $eventId sent, and remove".log()
                         // Removal happens only on success, so a failed event stays stored and is
                         // retried on a later send.
-                        repository.eventDao.remove(listOf(eventId))
+                        repository.getImpressionDao().removeEvents(listOf(eventId))
                     } catch (e: Exception) {
                         "error with event id: $eventId".log()
                     }

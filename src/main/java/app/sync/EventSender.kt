@@ -1,6 +1,8 @@
 package app.sync
 
 import android.net.Uri
+import app.LogTags
+import app.payload.LogTagHolder
 import app.util.AdEvent
 import kotlinx.coroutines.Job
 
@@ -12,6 +14,11 @@ internal interface EventSender {
      * Returns null when there is nothing to track (e.g. no matching events for an adjust tracker).
      */
     suspend fun track(events: List<AdEvent>): Job?
+
+    /**
+     * Logs this text under the sender's own class tag.
+     */
+    fun String.log() = LogTagHolder(LogTags.tagFor(this@EventSender.javaClass)).d(this)
 
     /**
      * Rebuilds [url] with every query parameter value that is a key of [placeholders]

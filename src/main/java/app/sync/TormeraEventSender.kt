@@ -33,7 +33,7 @@ class TormeraEventSender(
     private val logger: Logger
 ) : EventSender {
 
-    override suspend fun send(pendingEvents: List<AdEvent>): Job? {
+    override suspend fun track(pendingEvents: List<AdEvent>): Job? {
         "send".log()
         val tormeraEvents = pendingEvents.filter { pendingEvent ->
             pendingEvent.belongsTo("tormera.io")
@@ -41,7 +41,7 @@ class TormeraEventSender(
 
         val fewEvents = tormeraEvents.size
         // Without a configured limit, the fallback is RateLimit(10L, 20).
-        val maxEvents = storage.config
+        val maxEvents = storage.config()
             ?.appConfig
             ?.sdkConfig
             ?.rateLimit
@@ -54,7 +54,7 @@ class TormeraEventSender(
             val lastEventDateInLong = pendingEvents.last().timestamp
             val lastEventDate = DateUtils.parse(lastEventDateInLong)
             // 10 minutes gives 10 * 60 * 1000 = 600000 ms.
-            val millisecondsLimiting = maxEvents.windowMinutes * 60 * 1000
+            val millisecondsLimiting = maxEvents.intervalMinutes * 60 * 1000
             val expiredDate = Date(lastEventDate.time + millisecondsLimiting)
             val expiredCalendar = Calendar.getInstance(Locale.ENGLISH)
             expiredCalendar.timeInMillis = expiredDate.time
@@ -69,7 +69,7 @@ class TormeraEventSender(
         // until the window expires.
         if (overExpiredDate || overLimit) {
 
-            val groupedEvents = tormeraEvents.groupBy { it.url }
+            val groupedEvents = tormeraEvents.groupBy { it.tracker }
             // Empty here means no tormera events at all, which can happen when the window expired
             // because of other trackers' events.
             if (groupedEvents.isEmpty()) {
@@ -92,7 +92,7 @@ class TormeraEventSender(
                             "events with url $url sent, and remove".log()
                             // All ids sharing this URL are removed together, since they went out
                             // in one request.
-                            repository.eventDao.remove(eventsByUrl.value.map { it.id })
+                            repository.getImpressionDao().removeEvents(eventsByUrl.value.map { it.id })
                         } catch (e: Exception) {
                             "error with events by url: $url".log()
                         }
@@ -115,7 +115,7 @@ class TormeraEventSender(
         val lists = events.map {
             EventPayload(
                 id = it.id,
-                trackerType = it.trackerType.value,
+                trackerType = it.type.value(),
                 timestamp = it.timestamp,
                 sessionId = it.sessionId,
                 cookieId = it.cookieId,
@@ -137,7 +137,7 @@ class TormeraEventSender(
             lists
         ).build()
 
-        return httpClient.readString(request)
+        httpClient.readString(request)
     }
 
     class EventPayload(

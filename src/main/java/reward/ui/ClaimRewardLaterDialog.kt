@@ -25,7 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonsType as ButtonStyle
 import app.ui.components.IconTypedButton
 import app.ui.components.adaptiveTextSize
 import app.ui.components.isLandscape
@@ -63,11 +63,11 @@ internal fun claimRewardLaterDialog(
                     stringResource(R.string.claim_reward_later_online_title),
                     modifier = Modifier.fillMaxWidth(),
                     color = Color.White,
-                    fontSize = (if (tablet) 28.sp else 22.sp).scaleTextSize(),
+                    fontSize = scaleTextSize(if (tablet) 28.sp else 22.sp),
                     fontWeight = FontWeight.Bold,
                     letterSpacing = adaptiveTextSize(),
                     textAlign = TextAlign.Center,
-                    lineHeight = (if (tablet) 35.sp else 30.sp).scaleTextSize()
+                    lineHeight = scaleTextSize(if (tablet) 35.sp else 30.sp)
                 )
 
                 Box (modifier = Modifier

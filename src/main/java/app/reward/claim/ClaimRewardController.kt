@@ -11,7 +11,7 @@ import app.session.RewardsManager
 import app.session.Session
 import app.state.NetworkMonitor
 import ad.events.ScreenEvents
-import claimreward.ClaimRewardPresenter
+import ads.controller.ClaimRewardPresenter
 import identity.SettingsRepository
 import io.tormera.sdk.ClaimRewardError
 import io.tormera.sdk.ClaimRewardsListener
@@ -48,7 +48,7 @@ class ClaimRewardController(
     ) {
         logger.tag(ClaimRewardController::class.java)
         // Fails fast when offline, before any rewards are loaded or screens shown.
-        if (!networkMonitor.state.isConnected) {
+        if (!networkMonitor.state.connected) {
             logger.tag(ClaimRewardController::class.java)
             throw ClaimRewardError(ClaimRewardError.Type.NO_CONNECTION)
         }
@@ -56,24 +56,24 @@ class ClaimRewardController(
         val rewards = rewardsManager.loadEarnedRewards()
         // Only rewards not yet sent are offered; an empty result ends in the NO_UNCLAIMED_REWARDS
         // error below.
-        val unclaimedRewards = rewards.filter { !it.sent }.toMutableList()
+        val unclaimedRewards = rewards.filter { !it.claimed }.toMutableList()
         if (unclaimedRewards.isNotEmpty()) {
             // The screen is tracked and the listener told it was shown before the activity
             // actually starts.
-            repository.screenRouter().track(ScreenEvents.Screen.CLAIM_REWARD)
+            repository.getSessionDao().logEvent(ScreenEvents.Screen.CLAIM_REWARD)
             listener.onRewardScreenShown()
 
             logger.tag(ClaimRewardController::class.java)
             val presenter = ClaimRewardPresenter(
-                networkEvents = networkMonitor,
+                networkMonitor = networkMonitor,
                 configProvider = configProvider,
                 appSheet = appSheet,
                 repository = repository,
                 rewardsManager = rewardsManager,
                 rewards = unclaimedRewards,
                 listener = listener,
-                onDone = onDone,
-                logger = LogTagHolder(LogTags.of(ClaimRewardPresenter::class.java)),
+                closed = onDone,
+                logger = LogTagHolder(LogTags.tagFor(ClaimRewardPresenter::class.java)),
             )
 
             logger.tag(ClaimRewardController::class.java)

@@ -236,7 +236,7 @@ fun AnimatedProgressButton(
         }
 
         // The progress ring shows only while the button is not yet checked.
-        FadeAnimation(!isChecked) {
+        AnimatedPanel(!isChecked) {
             val arcColor = MaterialTheme.colors.onSurface
             // Ring diameter is the icon size less one padding: 38 - 3 = 35 dp on phones, 60 - 5 =
             // 55 dp on tablets.

@@ -5,7 +5,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 class ButtonContentLambda(
     private val padding: Float,
@@ -24,7 +26,7 @@ class ButtonContentLambda(
             // 9dp.
             val hPadding = (padding + if (emphasized) 10f else 5f).dp
             val textContent: @Composable () -> Unit = {
-                PaddedTextContent(hPadding, padding, containerColor, label, contentColor, index)
+                PaddedTextContent(hPadding, padding.dp, (if (emphasized) 20 else 17).sp, label, Color(contentColor))()
             }
             textContent()
             // No badge for a null count or a count of 0 or 1.
@@ -32,8 +34,8 @@ class ButtonContentLambda(
                 // Number of parts the count's text splits into on an empty delimiter
                 val reducedWidth = count.toString().split("").size
                 // The badge is measured against the same text content drawn above.
-                SubcomposeMeasure(content = textContent) {
-                    CircleBadgeText(count, emphasized, MaterialTheme.colors.background, reducedWidth)
+                SubcomposeMeasure(viewToMeasure = textContent) {
+                    CircleBadgeText(count, emphasized, MaterialTheme.colors.background, reducedWidth)(it)
                 }
             }
         }

@@ -26,13 +26,12 @@ import app.payload.LogTagHolder
 import app.presentation.EarnedRewardShower
 import app.presentation.FullscreenRewardShower
 import app.LogTags
-import ui.BottomSheet
-import ui.resumeBottomSheet
+import ui.AppInfo
 import app.layout.AdSize
 import app.layout.AdViewModel
 import app.layout.UpdateUiCallback
 
-internal class AdActivity : ComponentActivity() {
+class AdActivity : ComponentActivity() {
 
     val windowFocusFlow = MutableSharedFlow<Boolean>()
 
@@ -46,7 +45,7 @@ internal class AdActivity : ComponentActivity() {
         // Back is only forwarded to the view model when not fullscreen; in fullscreen the callback
         // is still registered, so back presses are swallowed.
         onBackPressedDispatcher.addCallback(this) {
-            if (viewModel.sizeState.value != AdSize.FULLSCREEN) {
+            if (viewModel.displayMode.value != AdSize.FULLSCREEN) {
                 viewModel.onBackPressed()
             }
         }
@@ -63,26 +62,27 @@ internal class AdActivity : ComponentActivity() {
 
             // Reset before presenting so later recompositions do not create and present a second
             // presenter for the same ad.
-            if (viewModel.visible.value) {
+            if (viewModel.isEnded.value) {
                 viewModel.apply {
-                    visible.value = false
-                    with(communication.presenterContext) {
+                    isEnded.value = false
+                    with(communication.presenter) {
                         presenter = when {
                             // An active network or an open app sheet selects the fullscreen
                             // presenter; otherwise the reward is shown as already earned.
-                            networkMonitor.status.active || appSheetManager.isOpen -> {
+                            networkMonitor.state.connected || appSheetManager.onlineClickTracked -> {
                                 FullscreenRewardShower(
-                                    logTag = LogTagHolder(LogTags.tagFor(FullscreenRewardShower::class.java)),
+                                    logger = LogTagHolder(LogTags.tagFor(FullscreenRewardShower::class.java)),
                                     appSheetManager = appSheetManager,
                                     listener = listener,
                                     configProvider = configProvider,
+                                    rewardsManager = rewardsManager,
                                     ad = ad,
                                 )
                             }
 
                             else -> {
                                 EarnedRewardShower(
-                                    logTag = LogTagHolder(LogTags.tagFor(EarnedRewardShower::class.java)),
+                                    logger = LogTagHolder(LogTags.tagFor(EarnedRewardShower::class.java)),
                                     rewardsManager = rewardsManager,
                                     ad = ad,
                                 )
@@ -90,7 +90,7 @@ internal class AdActivity : ComponentActivity() {
                         }
                         // The presenter receives the activity and view model directly, so it must
                         // not outlive this activity.
-                        presenter.present(this@AdActivity, viewModel, UpdateUiCallback(viewModel))
+                        presenter?.present(this@AdActivity, viewModel, UpdateUiCallback(viewModel))
                     }
                 }
             }
@@ -104,14 +104,14 @@ internal class AdActivity : ComponentActivity() {
 
             // The icon is only requested once a size is set, and stays null while app info or its
             // image URL is missing.
-            val appIcon = if (viewModel.sizeState.value != null) {
+            val appIcon = if (viewModel.displayMode.value != null) {
                 viewModel
-                    .appInfoState
+                    .viewSize
                     .value
                     ?.imageUrl
                     ?.let { acquireAppIcon(it) }
             } else null
-            BottomSheet {
+            AppInfo.AppTheme(transparentBackground = false) {
                 // Both onClose and onCloseAd map to the same close behaviour; onClickBack instead
                 // pauses, cancels and finishes the ad.
                 AdSurface(
@@ -163,7 +163,7 @@ internal class AdActivity : ComponentActivity() {
     override fun onResume() {
         super.onResume()
         // Bottom sheet state is restored on every resume, including the first one after onCreate.
-        resumeBottomSheet(this)
+        AppInfo.initialize(this)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

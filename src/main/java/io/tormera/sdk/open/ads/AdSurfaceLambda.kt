@@ -13,8 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import coil.compose.AsyncImagePainter
-import components.isTablet
-import components.noRippleClickable
+import app.ui.components.isTablet
+import app.ui.components.noRippleClickable
 import composables.AdDialogComposables
 import composables.AdLinkComposables
 import composables.AdOverlayComposables
@@ -29,7 +29,7 @@ import app.layout.AdViewModel
 class AdSurfaceLambda(
     val activity: AdActivity,
     val viewModelLazy: Lazy<AdViewModel>,
-    val painter: AsyncImagePainter,
+    val painter: AsyncImagePainter?,
     val event: Lifecycle.Event
 ) : @Composable () -> Unit {
     @Composable
@@ -47,9 +47,6 @@ class AdSurfaceLambda(
                 Box(
                     modifier = Modifier.fillMaxSize()
                 ) {
-                    // Reading sessionCounter here registers nothing with Compose unless it is
-                    // state; the value itself is not used below.
-                    val counter = AdActivity.sessionCounter
                     AdOverlayComposables.Content(viewModelLazy.value, event)
                 }
                 AdOverlayComposables.BottomBar(
@@ -60,7 +57,7 @@ class AdSurfaceLambda(
                 AdOverlayComposables.Overlay(viewModelLazy.value)
 
                 // The ad size picks between the compact install button and the full prompt screen
-                when (viewModelLazy.value.adSize.value) {
+                when (viewModelLazy.value.displayMode.value) {
                     AdSize.SMALL -> {
                         val tablet = isTablet()
                         // The padded, translucent rounded modifier becomes the receiver, so the
@@ -83,17 +80,17 @@ class AdSurfaceLambda(
                         }
                     }
 
-                    AdSize.FULL -> {
-                        // The full prompt requires appInstall to be set; a null value here throws.
-                        val name = viewModelLazy.value.appInstall.value!!.name
+                    AdSize.FULLSCREEN -> {
+                        // The full prompt requires viewSize to be set; a null value here throws.
+                        val name = viewModelLazy.value.viewSize.value!!.name
                         AppPromoComposables.PromptScreen(
                             painter = painter,
-                            name = name,
-                            atLeastPaused = listOf(
+                            text = name,
+                            isBusy = listOf(
                                 Lifecycle.Event.ON_PAUSE,
                                 Lifecycle.Event.ON_STOP
                             ).contains(event),
-                            close = CloseAction(activity, viewModelLazy),
+                            onClose = CloseAction(activity, viewModelLazy),
                             onClick = FullscreenAction(activity, viewModelLazy)
                         )
                     }
@@ -104,7 +101,7 @@ class AdSurfaceLambda(
 
             // The close dialog and promo link are siblings of the ad Box, drawn over everything
             // inside the Surface.
-            if (viewModelLazy.value.showClose.value) {
+            if (viewModelLazy.value.closeRequested.value) {
                 AdDialogComposables.Dialog(activity, viewModelLazy.value)
             }
             if (viewModelLazy.value.showPromo.value) {

@@ -11,7 +11,7 @@ internal class CloseAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        viewModelLazy.value.close(activity)
+        viewModelLazy.value.closeAd(activity)
     }
 
 }

@@ -12,9 +12,9 @@ internal class CloseAdAction(
     override fun invoke() {
         viewModelLazy.value.apply {
             // Ignored while a close is already in progress, so repeated taps finish the ad once.
-            if (!isClosing.value) {
+            if (!isDismissed.value) {
                 isPaused.value = !isPaused.value
-                job?.cancel()
+                hideJob?.cancel()
                 finishAd()
             }
         }

@@ -12,7 +12,7 @@ internal class FullscreenAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        viewModelLazy.value.show(activity, AdSize.FULLSCREEN)
+        viewModelLazy.value.handleClick(activity, AdSize.FULLSCREEN)
     }
 
 }

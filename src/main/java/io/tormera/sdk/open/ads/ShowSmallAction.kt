@@ -12,7 +12,7 @@ internal class ShowSmallAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        viewModelLazy.value.show(activity, AdSize.SMALL)
+        viewModelLazy.value.handleClick(activity, AdSize.SMALL)
     }
 
 }

@@ -11,7 +11,7 @@ internal class StopAdAction(
      */
     override fun invoke() {
         viewModelLazy.value.apply {
-            stop()
+            dismiss()
             closeRequested.value = false
         }
     }

@@ -36,14 +36,14 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import app.reward.claim.RewardsBinder
-import claim.ClaimRewardPresenter
-import claim.ClaimRewardView
-import app.ui.components.ActionButton
-import app.ui.components.ButtonStyle
-import components.defaultLetterSpacing
-import components.isLandscape
-import components.isTablet
-import components.scaledFontSize
+import ads.controller.ClaimRewardPresenter
+import ads.controller.ClaimRewardView
+import app.ui.components.IconTypedButton as ActionButton
+import app.ui.components.ButtonsType as ButtonStyle
+import app.ui.components.adaptiveTextSize as defaultLetterSpacing
+import app.ui.components.isLandscape
+import app.ui.components.isTablet
+import app.ui.components.scaleTextSize as scaledFontSize
 import io.tormera.sdk.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,8 +52,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import ui.AppInfo
 
-internal class ClaimRewardActivity : ComponentActivity(), ClaimRewardView, OnWindowFocusChangeListener {
-    private lateinit var presenter: ClaimRewardPresenter
+class ClaimRewardActivity : ComponentActivity(), ClaimRewardView, OnWindowFocusChangeListener {
+    lateinit var presenter: ClaimRewardPresenter
 
     val windowFocusFlow = MutableSharedFlow<Boolean>()
     val dismissFlow = MutableSharedFlow<Boolean>()
@@ -78,7 +78,7 @@ internal class ClaimRewardActivity : ComponentActivity(), ClaimRewardView, OnWin
             // Starts as true so nothing hides until close() emits false; a shared flow has no
             // replay, so the initial value stands in until the first emission.
             val pressed = dismissFlow.collectAsState(true)
-            val visible = remember { MutableTransitionState(false) }
+            val visible = remember { MutableTransitionState(false).apply { targetState = true } }
             LaunchedEffect(pressed.value) {
                 if (!pressed.value) {
                     visible.targetState = false
@@ -99,7 +99,7 @@ internal class ClaimRewardActivity : ComponentActivity(), ClaimRewardView, OnWin
             var message = stringResource(R.string.claim_reward_unavailable_message)
             var buttonText = stringResource(R.string.ok)
 
-            val stateFlow = presenter.rewardsState.collectAsState(presenter.currentState)
+            val stateFlow = presenter.stateFlow.collectAsState(presenter.state)
             val shouldUpdateContent = remember { mutableStateOf(false) }
             // Once a pending-rewards state is seen, the flag stays true for the life of the
             // composition even if the state later changes.
@@ -110,26 +110,26 @@ internal class ClaimRewardActivity : ComponentActivity(), ClaimRewardView, OnWin
             }
             when (val currentPresenterState = stateFlow.value) {
                 is ClaimRewardPresenter.PresenterState.RewardsPending -> {
-                    remainingRewards = currentPresenterState.numOfRewards
+                    remainingRewards = currentPresenterState.count
                     title = stringResource(R.string.welcome_back_online)
                     // The plural string is chosen by count and then formatted with the same count,
                     // e.g. 3 selects the "other" form and fills in 3.
                     message = String.format(
                         LocalContext.current.resources.getQuantityString(
                             R.plurals.claim_reward_number_pending,
-                            currentPresenterState.numOfRewards
+                            currentPresenterState.count
                         ),
-                        currentPresenterState.numOfRewards
+                        currentPresenterState.count
                     )
                     buttonText = LocalContext.current.resources.getQuantityString(
                         R.plurals.claim_rewards,
-                        currentPresenterState.numOfRewards
+                        currentPresenterState.count
                     )
                 }
                 else -> {}
             }
             AppInfo.AppTheme(transparentBackground = false) {
-                Content(shouldUpdateContent.value, visible, this@ClaimRewardActivity, title, message, buttonText, remainingRewards, event)
+                ClaimRewardSurface(shouldUpdateContent, visible, this@ClaimRewardActivity, title, message, buttonText, remainingRewards, event)
             }
         }
         // Registered after setContent so the content view exists for the lookup in

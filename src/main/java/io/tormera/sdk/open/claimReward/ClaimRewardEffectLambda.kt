@@ -43,11 +43,11 @@ class ClaimRewardEffectLambda(
             when (event) {
                 Lifecycle.Event.ON_PAUSE -> {
                     // A null timer means no countdown is running yet, and the event is dropped.
-                    activity.presenter.countdownTimer?.pause()
+                    activity.presenter.pendingCancellable?.pause()
                 }
 
                 Lifecycle.Event.ON_RESUME -> {
-                    activity.presenter.countdownTimer?.resume()
+                    activity.presenter.pendingCancellable?.resume()
                 }
 
                 else -> {}

@@ -3,7 +3,7 @@ package io.tormera.sdk.open.claimReward
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
-import presenter.ClaimRewardPresenter
+import ads.controller.ClaimRewardPresenter
 
 /**
  * Sets flag once the presenter reports RewardsPending; it never clears it.

@@ -6,7 +6,7 @@ class ClaimRewardLoadCoroutine(
     val activity: ClaimRewardActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        // The activity is passed twice, filling both parameters of loadReward.
-        activity.presenter.loadReward(activity, activity)
+        // The activity is passed twice, filling both parameters of show.
+        activity.presenter.show(activity, activity)
     }
 }

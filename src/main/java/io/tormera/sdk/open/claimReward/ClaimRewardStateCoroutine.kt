@@ -13,9 +13,9 @@ class ClaimRewardStateCoroutine(
     override suspend operator fun invoke(scope: CoroutineScope) {
         activity.presenter.run {
             if (rewardState.value) {
-                countdownTimer?.resume()
+                pendingCancellable?.resume()
             } else {
-                countdownTimer?.pause()
+                pendingCancellable?.pause()
             }
         }
     }

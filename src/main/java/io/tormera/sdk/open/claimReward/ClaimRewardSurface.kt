@@ -23,11 +23,11 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import io.tormera.sdk.R
-import ui.AnimatedProgressButton
-import ui.ConfettiOverlay
-import ui.SlideInOutAnimation
-import ui.isLandscape
-import ui.isTablet
+import app.ui.components.AnimatedProgressButton
+import app.ui.components.ConfettiOverlay
+import app.ui.components.SlidingAnimatedPanel as SlideInOutAnimation
+import app.ui.components.isLandscape
+import app.ui.components.isTablet
 import kotlinx.coroutines.delay
 
 @Composable
@@ -35,9 +35,9 @@ fun ClaimRewardSurface(
     celebrationVisible: MutableState<Boolean>,
     visibleState: MutableTransitionState<Boolean>,
     activity: ClaimRewardActivity,
-    title: String?,
-    subtitle: String?,
-    rewardText: String?,
+    title: String,
+    subtitle: String,
+    rewardText: String,
     rewardedAmount: Int?,
     lifecycle: Lifecycle.Event
 ) {
@@ -64,7 +64,7 @@ fun ClaimRewardSurface(
                 }
 
                 SlideInOutAnimation(
-                    visibleState = visibleState,
+                    visible = visibleState,
                 ) {
                     // Only the top corners are rounded because the panel sits flush against the
                     // bottom edge; the 0.75 alpha keeps the content behind partly visible.
@@ -81,7 +81,7 @@ fun ClaimRewardSurface(
                             .background(MaterialTheme.colors.background.copy(alpha = 0.75f))
                     ) {
                         val haptic = LocalHapticFeedback.current
-                        activity.showClaimRewardContent(
+                        activity.ClaimRewardsContent(
                             title,
                             subtitle,
                             rewardText,
@@ -91,15 +91,15 @@ fun ClaimRewardSurface(
 
                         // When the presenter disables the close button, no close control is drawn
                         // here and this surface never calls finish.
-                        if (activity.presenter.isCloseButtonEnabled) {
+                        if (activity.presenter.rewardsEnabled) {
                             AnimatedProgressButton(
                                 modifier = Modifier
                                     .align(Alignment.TopEnd)
                                     .padding(if (isTablet()) 20.dp else 10.dp),
-                                imageDrawable = R.drawable.close,
-                                progress = activity.presenter.closeButtonProgress,
-                                duration = 400,
-                                start = lifecycle != Lifecycle.Event.ON_PAUSE && lifecycle != Lifecycle.Event.ON_STOP,
+                                iconRes = R.drawable.close,
+                                durationMillis = activity.presenter.timeoutMillis,
+                                delayMillis = 400,
+                                running = lifecycle != Lifecycle.Event.ON_PAUSE && lifecycle != Lifecycle.Event.ON_STOP,
                             ) {
                                 activity.finish()
                             }

@@ -9,7 +9,7 @@ import app.communication.CommunicationStore
 import app.session.EarnedRewardsData
 import app.util.Ad2
 import com.google.gson.GsonBuilder
-import adapter.RewardTypeAdapter
+import serialization.RewardTypeAdapter
 
 class EarnedRewardActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,7 +43,7 @@ class EarnedRewardActivity : ComponentActivity() {
 
         // The handle is read before setContent, so a lookup result is fixed for this activity
         // instance.
-        val adHandle = CommunicationStore.manager[adId]
+        val adHandle = CommunicationStore.getCommunication(adId)
         handleSystemActions()
 
         setContent {

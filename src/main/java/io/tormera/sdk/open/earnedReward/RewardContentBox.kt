@@ -8,17 +8,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.communication.Communication
 import app.session.EarnedRewardsData
-import components.ConfettiOverlay
-import components.isLandscape
-import dialog.claimRewardLaterDialog
+import app.ui.components.ConfettiOverlay
+import app.ui.components.isLandscape
+import reward.ui.claimRewardLaterDialog
 
 @Composable
 internal fun RewardContentBox(rewards: EarnedRewardsData, adHandle: Communication, activity: EarnedRewardActivity, visible: MutableState<Boolean>) {
     Box(modifier = Modifier) {
         // The dialog is given the reward count; collecting runs the dismiss action.
         claimRewardLaterDialog(
-            count = rewards.rewards.size,
-            onCollect = RewardDismissAction(
+            amount = rewards.rewards.size,
+            onClose = RewardDismissAction(
                 adHandle = adHandle,
                 rewards = rewards,
                 activity = activity,

@@ -8,7 +8,7 @@ import app.session.EarnedRewardsData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import sheet.BottomSheet
+import ui.AppInfo
 
 @Composable
 internal fun RewardContentComposable(
@@ -27,7 +27,7 @@ internal fun RewardContentComposable(
     offlineAppSheet.logger.also {
             // The string is built but never passed to the logger.
             logger ->
-        "offlineAppSheet - ad = ${offlineAppSheet.ad.id}"
+        "offlineAppSheet - ad = ${offlineAppSheet.ad.objectId}"
     }
 
     // Marks the reward screen as visible from a background coroutine
@@ -35,7 +35,7 @@ internal fun RewardContentComposable(
         showState()
     }
 
-    BottomSheet {
+    AppInfo.AppTheme(transparentBackground = false) {
         RewardSurface(
             rewards = rewards,
             adHandle = adHandle,

@@ -3,7 +3,7 @@ package io.tormera.sdk.open.earnedReward
 import app.communication.Communication
 import app.communication.CommunicationStore
 import app.session.EarnedRewardsData
-import app.util.EarnedRewardMapper
+import app.util.toTormeraReward
 
 class RewardDismissAction(
     val adHandle: Communication,
@@ -15,8 +15,8 @@ class RewardDismissAction(
      * finishes.
      */
     override fun invoke() {
-        adHandle.listener.onShowCompleted(EarnedRewardMapper.map(rewards.reward))
-        CommunicationStore.manager.remove(adHandle)
+        adHandle.listener.onShowCompleted(rewards.reward.toTormeraReward())
+        CommunicationStore.removeCommunication(adHandle)
         activity.finish()
     }
 }

@@ -1,0 +1,5 @@
+package ad.events
+
+interface AdRepository {
+    fun getAdDao(): AdQuery
+}

@@ -1,0 +1,5 @@
+package ad.events
+
+interface ConfigSource {
+    fun getConfig(): Settings
+}

@@ -1,0 +1,5 @@
+package ad.events
+
+interface EventRepository {
+    fun getImpressionDao(): EventStore
+}

@@ -1,0 +1,10 @@
+package ad.events
+
+interface Reporter {
+    fun getSessionDao(): ScreenRouter
+
+    /**
+     * Wipes every store.
+     */
+    fun clearAll()
+}

@@ -1,0 +1,8 @@
+package ads.controller
+
+/**
+ * The claim-rewards screen the presenter closes.
+ */
+interface ClaimRewardView {
+    fun close()
+}

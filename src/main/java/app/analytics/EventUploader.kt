@@ -1,0 +1,7 @@
+package app.analytics
+
+import app.model.AnalyticEvent
+
+interface EventUploader {
+    suspend fun uploadEvents(events: List<AnalyticEvent>)
+}

@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * Marks a value kept in a ContentSource, one per class.
+ */
+interface Identifiable

@@ -1,0 +1,6 @@
+package app.storage
+
+/**
+ * Ids of the ads picked since the last reset of the rotation.
+ */
+class PickState(val pickedAdIds: MutableSet<String> = mutableSetOf())

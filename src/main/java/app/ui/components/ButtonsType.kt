@@ -1,0 +1,6 @@
+package app.ui.components
+
+enum class ButtonsType {
+    PRIMARY,
+    SECONDARY
+}

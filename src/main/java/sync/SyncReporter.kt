@@ -1,0 +1,45 @@
+package sync
+
+import ad.events.ScreenRouter
+import app.analytics.EventUploader
+import app.payload.Logger
+import app.state.BreathMonitor
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Uploads the stored analytics events once started, again whenever the network is connected and
+ * whenever new events are stored. The uploader applies the rate limit and removes what it sent.
+ */
+class SyncReporter(
+    private val adLoaderEvents: BreathMonitor,
+    private val attemptDao: ScreenRouter,
+    private val eventsHandler: EventUploader,
+    private val logTagHolder: Logger
+) {
+    private val started = AtomicBoolean(false)
+    private val busy = AtomicBoolean(false)
+
+    // A second call does nothing, so each trigger is registered once.
+    fun start() {
+        if (started.getAndSet(true)) return
+        adLoaderEvents.register { state -> if (state.connectionType != null) upload() }
+        attemptDao.observeEvents { upload() }
+        upload()
+    }
+
+    private fun upload() {
+        CoroutineScope(Dispatchers.IO).launch {
+            if (busy.getAndSet(true)) return@launch
+            try {
+                eventsHandler.uploadEvents(attemptDao.loadEvents())
+            } catch (e: Exception) {
+                logTagHolder.d("upload - $e")
+            } finally {
+                busy.set(false)
+            }
+        }
+    }
+}

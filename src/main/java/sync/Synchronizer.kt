@@ -1,0 +1,7 @@
+package sync
+
+interface Synchronizer {
+    fun start()
+    fun stop()
+    fun requestSync()
+}
