@@ -29,9 +29,11 @@ pom() { # $1: artifactId, $2: the rest
   <artifactId>$1</artifactId><version>${HASH}</version>$2</project>"
 }
 dep() { echo "<dependency><groupId>$1</groupId><artifactId>$2</artifactId><version>$3</version><type>$4</type>${5:-}</dependency>"; }
+managed() { pom managed "<parent><groupId>io.tormera</groupId><artifactId>android-deps</artifactId><version>1</version>
+  <relativePath>../../android-deps.xml</relativePath></parent><dependencyManagement><dependencies>$(
+  while IFS=: read -r g a v s; do dep $g $a $v jar; dep $g $a $v aar; done < $B/list.txt)</dependencies></dependencyManagement>"; }
 list android-deps.xml > $B/list.txt
-until pom managed "<parent><groupId>io.tormera</groupId><artifactId>android-deps</artifactId><version>1</version>
-  <relativePath>../../android-deps.xml</relativePath></parent><dependencyManagement><dependencies>$(while IFS=: read -r g a v s; do dep $g $a $v jar; dep $g $a $v aar; done < $B/list.txt)</dependencies></dependencyManagement>" > $B/managed.xml && list $B/managed.xml > $B/next.txt && cmp -s $B/list.txt $B/next.txt; do mv $B/next.txt $B/list.txt; done
+until managed > $B/managed.xml && list $B/managed.xml > $B/next.txt && cmp -s $B/list.txt $B/next.txt; do mv $B/next.txt $B/list.txt; done
 
 # 2. Fetch every artifact as the type its POM declares; unpack the AARs' classes (main and test apart).
 declare -A TYPE

@@ -43,7 +43,7 @@ class ClaimRewardPresenter(
      */
     val timeoutMillis = configProvider.maxRetries * 1000
 
-    var pendingCancellable: CountdownTimer? = null
+    var countdownTimer: CountdownTimer? = null
     var state: PresenterState = PresenterState.RewardsPending(rewards.size)
 
     private var canShow = true
@@ -85,7 +85,7 @@ class ClaimRewardPresenter(
 
     fun onViewDestroyed() {
         networkSubscription.unregister()
-        pendingCancellable?.cancel()
+        countdownTimer?.cancel()
     }
 
     /**
@@ -97,8 +97,8 @@ class ClaimRewardPresenter(
     suspend fun show(appContext: Activity, closeListener: CloseListener) {
         canShow = false
         // Cancels and forgets any earlier countdown before showing.
-        pendingCancellable?.cancel()
-        pendingCancellable = null
+        countdownTimer?.cancel()
+        countdownTimer = null
 
         "show".log(logger)
         // Without a connection the sheet closes at once, which also notifies both listeners and
@@ -228,7 +228,7 @@ class ClaimRewardPresenter(
     }
 
     sealed class PresenterState {
-        class RewardsPending(val count: Int) : PresenterState()
+        class RewardsPending(val numOfRewards: Int) : PresenterState()
         object Idle : PresenterState()
     }
 

@@ -1,5 +1,6 @@
 package ads.controller
 
+import ads.controller.ClaimRewardView as CloseListener
 import android.app.Activity
 
 class PresenterTickAction(

@@ -3,7 +3,7 @@ package app.layout
 /**
  * Callback used to communicate size changes.
  */
-class UpdateUiCallback(private val viewModel: AdViewModel): kotlin.jvm.functions.Function1<AdSize?, kotlin.Unit> {
+class UpdateUiCallback(private val viewModel: AdViewModel): (AdSize?) -> Unit {
 
     /**
      * Called whenever ad size changes between SMALL and FULLSCREEN.

@@ -25,11 +25,11 @@ class AdModules(
 
     val appSheetDispatcher = ClaimRewardController(
         networkMonitor = networkMonitor,
-        attemptDao = repository,
+        repository = repository,
         rewardsManager = rewardsManager,
-        appSheetCache = appSheet,
+        appSheet = appSheet,
         configProvider = configProvider,
-        logTagHolder = LogTagHolder(LogTags.tagFor(ClaimRewardController::class.java))
+        logger = LogTagHolder(LogTags.tagFor(ClaimRewardController::class.java))
     )
 
     /**

@@ -110,20 +110,20 @@ class ClaimRewardActivity : ComponentActivity(), ClaimRewardView, OnWindowFocusC
             }
             when (val currentPresenterState = stateFlow.value) {
                 is ClaimRewardPresenter.PresenterState.RewardsPending -> {
-                    remainingRewards = currentPresenterState.count
+                    remainingRewards = currentPresenterState.numOfRewards
                     title = stringResource(R.string.welcome_back_online)
                     // The plural string is chosen by count and then formatted with the same count,
                     // e.g. 3 selects the "other" form and fills in 3.
                     message = String.format(
                         LocalContext.current.resources.getQuantityString(
                             R.plurals.claim_reward_number_pending,
-                            currentPresenterState.count
+                            currentPresenterState.numOfRewards
                         ),
-                        currentPresenterState.count
+                        currentPresenterState.numOfRewards
                     )
                     buttonText = LocalContext.current.resources.getQuantityString(
                         R.plurals.claim_rewards,
-                        currentPresenterState.count
+                        currentPresenterState.numOfRewards
                     )
                 }
                 else -> {}

@@ -43,11 +43,11 @@ class ClaimRewardEffectLambda(
             when (event) {
                 Lifecycle.Event.ON_PAUSE -> {
                     // A null timer means no countdown is running yet, and the event is dropped.
-                    activity.presenter.pendingCancellable?.pause()
+                    activity.presenter.countdownTimer?.pause()
                 }
 
                 Lifecycle.Event.ON_RESUME -> {
-                    activity.presenter.pendingCancellable?.resume()
+                    activity.presenter.countdownTimer?.resume()
                 }
 
                 else -> {}

@@ -13,9 +13,9 @@ class ClaimRewardStateCoroutine(
     override suspend operator fun invoke(scope: CoroutineScope) {
         activity.presenter.run {
             if (rewardState.value) {
-                pendingCancellable?.resume()
+                countdownTimer?.resume()
             } else {
-                pendingCancellable?.pause()
+                countdownTimer?.pause()
             }
         }
     }
