@@ -45,6 +45,7 @@ class ClaimRewardPresenter(
 
     var countdownTimer: CountdownTimer? = null
     var state: PresenterState = PresenterState.RewardsPending(rewards.size)
+        private set
 
     private var canShow = true
 

@@ -11,7 +11,7 @@ import app.state.ObserverRegistry.Subscription
  * table, which is named after its entity class.
  */
 abstract class EventDao<T>(private val database: RoomDatabase) {
-    abstract suspend fun query(): List<T>
+    abstract suspend fun query(): List<@JvmSuppressWildcards T>
 
     /**
      * A row with the same primary key is replaced, so a saved reward overwrites its earlier row.

@@ -17,7 +17,7 @@ class ButtonContentLambda(
     private val label: String,
     private val contentColor: Long,
     private val index: Int,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {

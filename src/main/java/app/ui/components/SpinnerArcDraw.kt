@@ -13,7 +13,7 @@ class SpinnerArcDraw(
     private val progress: Animatable<Float, AnimationVector1D>,
     private val strokeWidth: Float,
     private val size: Float,
-) : DrawScope.() -> Unit {
+) : (DrawScope) -> Unit {
 
     /**
      * Reads progress.value on each draw, so the arc follows the animation without recomposing.

@@ -7,11 +7,12 @@ import com.google.gson.GsonBuilder
 import serialization.RewardTypeAdapter
 
 /**
- * Stores an ad as its JSON text.
+ * Stores an ad as its JSON text. The adapter covers every AdContent subtype, so a failure's
+ * Throwable is never read by reflection.
  */
 class AdConverter {
     private val gson: Gson = GsonBuilder()
-        .registerTypeAdapter(Ad2.AdContent::class.java, RewardTypeAdapter())
+        .registerTypeHierarchyAdapter(Ad2.AdContent::class.java, RewardTypeAdapter())
         .create()
 
     @TypeConverter
