@@ -25,8 +25,8 @@ internal class AdPicker(
     suspend fun hasAvailableAd(): Boolean {
         logger.d("picker - checking ads")
         val ads = repository.getAdDao().getAll()
-        val sheets = ads.map { factory.resolve(it) }
-        // True when at least one stored ad exists, even if its resolved sheet is null.
+        val sheets = ads.mapNotNull { factory.resolve(it) }
+        // True when at least one stored ad resolves to a sheet, as pickAd needs.
         return sheets.firstOrNull() != null
     }
 

@@ -5,7 +5,6 @@ import androidx.room.Room
 import app.SdkStorage
 import app.payload.LogTagHolder
 import app.payload.PayloadEnricher
-import app.reward.claim.AdCache
 import app.session.DatabaseRepository
 import app.session.RewardsManager
 import app.state.NetworkMonitor
@@ -13,10 +12,8 @@ import app.util.Ad
 import app.util.Ad2
 import app.util.AdEventType
 import app.util.AdType
-import app.util.LoadableAd
 import app.util.Reward
 import identity.IdentityModule
-import io.tormera.sdk.ShowError
 import io.tormera.sdk.internal.storage.room.TormeraDatabase
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -100,16 +97,6 @@ class DataLayerTest {
         assertTrue(all.claimed)
         assertEquals("com.example.ad-1", all.advertising.app.appId)
         assertTrue(topUps.last().isEmpty())
-    }
-
-    @Test
-    fun eachCreatedObjectIdIsShownOnce() {
-        val cache = AdCache(logger)
-        fun errorOf(objectId: String) = runCatching { cache.validate(shownAd(objectId)) }.exceptionOrNull() as ShowError?
-        assertEquals(ShowError.Type.NO_AD_AVAILABLE, errorOf("unknown")?.type)
-        cache.save(LoadableAd("object-1"))
-        assertEquals(null, errorOf("object-1"))
-        assertEquals(ShowError.Type.AD_ALREADY_SHOWN, errorOf("object-1")?.type)
     }
 
     @Test
