@@ -1,0 +1,110 @@
+package io.tormera.sdk
+
+import android.app.Activity
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaFormat
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import app.network.ServerConfig
+import io.tormera.sdk.TestSupport.app
+import io.tormera.sdk.TestSupport.onIo
+import io.tormera.sdk.TestSupport.waitFor
+import io.tormera.sdk.open.ads.AdActivity
+import io.tormera.sdk.open.claimReward.ClaimRewardActivity
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
+
+/**
+ * The example host app, run under Robolectric (README: `mvn -B test -Dtest=ExampleHost
+ * -Dsurefire.failIfNoSpecifiedTests=false`): against the ad-server stand-in it initialises the SDK,
+ * loads, shows, lists and claims, printing what each call returned and what the stand-in received.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Test
+    fun run() {
+        // A pass-through H.264 decoder stands in for the device's, so the ad's video plays.
+        val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc").setIsEncoder(false)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(false)
+                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        ShadowMediaCodec.addDecoder("fake.avc", ShadowMediaCodec.CodecConfig(100_000, 100_000) { i, o -> o.put(i) })
+        TestSupport.startServer()
+        println("ad server (stand-in): ${ServerConfig.baseUrl}")
+        try {
+            onIo { Tormera.initialize(app, TestSupport.API_KEY) }
+            println("initialize: done")
+            TestSupport.network(connected = true)
+            waitFor("the videos") { File(app.filesDir, "tormera_assets/ad-1/video.mp4").length() == File("stubs/adserver/data/video.mp4").length() }
+
+            val ad = onIo { Tormera.createAd() }
+            println("createAd: ${ad.objectId}")
+            val shown = mutableListOf<String>()
+            onIo {
+                Tormera.showAd(host, ad, object : ShowListener {
+                    override fun onShowPlaybackEvent(event: PlaybackEvent) { shown += "playback $event" }
+                    override fun onUserClaimedReward(reward: TormeraReward) { shown += "reward ${reward.id}" }
+                    override fun onShowCompleted(reward: TormeraReward) { shown += "completed ${reward.id}" }
+                })
+            }
+            val adScreen = Robolectric.buildActivity(AdActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            waitFor("the end of the video", 60) { shown.any { it.startsWith("reward") } }
+            repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } // the close button fills for 5 s
+            tap(adScreen, null)
+            waitFor("the ad screen to close") { adScreen.isFinishing }
+            println("showAd: ${shown.joinToString()}")
+            println("getRewards: ${Tormera.getRewards()}")
+
+            val claimed = mutableListOf<String>()
+            onIo {
+                Tormera.claimRewards(host, object : ClaimRewardsListener {
+                    override fun onRewardScreenShown() { claimed += "screen shown" }
+                    override fun onStoreClick() { claimed += "store click" }
+                    override fun onUserClaimedReward(reward: TormeraReward) { claimed += "claimed ${reward.id}" }
+                    override fun onRewardScreenClosed() { claimed += "screen closed" }
+                })
+            }
+            val claimScreen = Robolectric.buildActivity(ClaimRewardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            waitFor("the claim screen") { claimed.isNotEmpty() }
+            tap(claimScreen, "Claim reward")
+            waitFor("the claim screen to close") { claimScreen.isFinishing }
+            println("claimRewards: ${claimed.joinToString()}")
+            println("getRewards: ${Tormera.getRewards()}")
+
+            val session = TestSupport.session()
+            waitFor("the uploads") { runBlocking { session.getSessionDao().loadEvents().isEmpty() && session.getImpressionDao().getEvents().isEmpty() } }
+            println("the stand-in received:")
+            TestSupport.server.recorded().forEach { println("  ${it.method()} ${it.path()} ${it.body().take(160)}") }
+        } finally {
+            TestSupport.stop()
+        }
+    }
+
+    /** Taps what the user would: the first clickable node whose text starts with [text], or with no text when null. */
+    private fun tap(activity: Activity, text: String?) {
+        fun root(view: View): ViewRootForTest? =
+            view as? ViewRootForTest ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        val node = root(activity.window.decorView)?.semanticsOwner?.getAllSemanticsNodes(true)?.firstOrNull { node ->
+            val label = node.config.getOrNull(SemanticsProperties.Text)?.joinToString().orEmpty()
+            SemanticsActions.OnClick in node.config && if (text == null) label.isEmpty() else label.startsWith(text)
+        }
+        node!!.config[SemanticsActions.OnClick].action!!()
+    }
+}
