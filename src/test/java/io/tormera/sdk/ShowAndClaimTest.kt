@@ -1,0 +1,101 @@
+package io.tormera.sdk
+
+import android.app.Activity
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaFormat
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import io.tormera.sdk.TestSupport.app
+import io.tormera.sdk.TestSupport.onIo
+import io.tormera.sdk.TestSupport.waitFor
+import io.tormera.sdk.open.ads.AdActivity
+import io.tormera.sdk.open.claimReward.ClaimRewardActivity
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
+
+/**
+ * The jobs with screens: show an ad (J3), then claim its reward (J6), from the entry point against
+ * the ad-server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ShowAndClaimTest {
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @After
+    fun tearDown() = TestSupport.stop()
+
+    @Test
+    fun showAdPlaysTheVideoReportsTheRewardAndClaimRewardsClaimsIt() {
+        // A pass-through H.264 decoder stands in for the device's, so the ad's video plays.
+        val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc").setIsEncoder(false)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(false)
+                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        ShadowMediaCodec.addDecoder("fake.avc", ShadowMediaCodec.CodecConfig(100_000, 100_000) { i, o -> o.put(i) })
+        TestSupport.initialize()
+        waitFor("the videos") { File(app.filesDir, "tormera_assets/ad-1/video.mp4").length() == File("stubs/adserver/data/video.mp4").length() }
+
+        val ad = onIo { Tormera.createAd() }
+        val shown = mutableListOf<String>()
+        onIo {
+            Tormera.showAd(host, ad, object : ShowListener {
+                override fun onShowPlaybackEvent(event: PlaybackEvent) { shown += "$event" }
+                override fun onUserClaimedReward(reward: TormeraReward) { shown += "reward ${reward.id}" }
+                override fun onShowCompleted(reward: TormeraReward) { shown += "completed ${reward.id}" }
+            })
+        }
+        val adScreen = Robolectric.buildActivity(AdActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor("the end of the video", 60) { shown.any { it.startsWith("reward") } }
+        assertEquals("market", shadowOf(app).nextStartedActivity.data?.scheme)
+        repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } // the close button fills for 5 s
+        tap(adScreen, null)
+        waitFor("the ad screen to close") { adScreen.isFinishing }
+        val id = ad.objectId
+        assertEquals(listOf("FIRST_QUARTILE", "MIDPOINT", "THIRD_QUARTILE", "reward $id", "completed $id"), shown)
+        assertEquals(listOf(TormeraReward(id)), Tormera.getRewards().unclaimed)
+
+        val claimed = mutableListOf<String>()
+        onIo {
+            Tormera.claimRewards(host, object : ClaimRewardsListener {
+                override fun onRewardScreenShown() { claimed += "shown" }
+                override fun onStoreClick() { claimed += "store" }
+                override fun onUserClaimedReward(reward: TormeraReward) { claimed += "claimed ${reward.id}" }
+                override fun onRewardScreenClosed() { claimed += "closed" }
+            })
+        }
+        val claimScreen = Robolectric.buildActivity(ClaimRewardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor("the claim screen") { claimed.isNotEmpty() }
+        tap(claimScreen, "Claim reward")
+        waitFor("the claim screen to close") { claimScreen.isFinishing }
+        assertEquals(listOf("shown", "store", "claimed $id", "closed"), claimed)
+        assertEquals(listOf(TormeraReward(id)), Tormera.getRewards().claimed)
+    }
+
+    /** Taps what the user would: the first clickable node whose text starts with [text], or with no text when null. */
+    private fun tap(activity: Activity, text: String?) {
+        fun root(view: View): ViewRootForTest? =
+            view as? ViewRootForTest ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        val node = root(activity.window.decorView)?.semanticsOwner?.getAllSemanticsNodes(true)?.firstOrNull { node ->
+            val label = node.config.getOrNull(SemanticsProperties.Text)?.joinToString().orEmpty()
+            SemanticsActions.OnClick in node.config && if (text == null) label.isEmpty() else label.startsWith(text)
+        }
+        node!!.config[SemanticsActions.OnClick].action!!()
+    }
+}
