@@ -16,6 +16,7 @@ import io.tormera.sdk.TestSupport.onIo
 import io.tormera.sdk.TestSupport.waitFor
 import io.tormera.sdk.open.ads.AdActivity
 import io.tormera.sdk.open.claimReward.ClaimRewardActivity
+import io.tormera.sdk.open.earnedReward.EarnedRewardActivity
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -31,8 +32,8 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
- * The jobs with screens: show an ad (J3), then claim its reward (J6), from the entry point against
- * the ad-server stand-in.
+ * The jobs with screens: show an ad (J3), claim its reward (J6), then an ad ending offline (J4),
+ * from the entry point against the ad-server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShowAndClaimTest {
@@ -42,7 +43,7 @@ class ShowAndClaimTest {
     fun tearDown() = TestSupport.stop()
 
     @Test
-    fun showAdPlaysTheVideoReportsTheRewardAndClaimRewardsClaimsIt() {
+    fun showAdReportsTheRewardClaimRewardsClaimsItAndAnOfflineEndCollectsItLater() {
         // A pass-through H.264 decoder stands in for the device's, so the ad's video plays.
         val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc").setIsEncoder(false)
@@ -54,13 +55,12 @@ class ShowAndClaimTest {
 
         val ad = onIo { Tormera.createAd() }
         val shown = mutableListOf<String>()
-        onIo {
-            Tormera.showAd(host, ad, object : ShowListener {
-                override fun onShowPlaybackEvent(event: PlaybackEvent) { shown += "$event" }
-                override fun onUserClaimedReward(reward: TormeraReward) { shown += "reward ${reward.id}" }
-                override fun onShowCompleted(reward: TormeraReward) { shown += "completed ${reward.id}" }
-            })
+        val listener = object : ShowListener {
+            override fun onShowPlaybackEvent(event: PlaybackEvent) { shown += "$event" }
+            override fun onUserClaimedReward(reward: TormeraReward) { shown += "reward ${reward.id}" }
+            override fun onShowCompleted(reward: TormeraReward) { shown += "completed ${reward.id}" }
         }
+        onIo { Tormera.showAd(host, ad, listener) }
         val adScreen = Robolectric.buildActivity(AdActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor("the end of the video", 60) { shown.any { it.startsWith("reward") } }
         assertEquals("market", shadowOf(app).nextStartedActivity.data?.scheme)
@@ -86,6 +86,20 @@ class ShowAndClaimTest {
         waitFor("the claim screen to close") { claimScreen.isFinishing }
         assertEquals(listOf("shown", "store", "claimed $id", "closed"), claimed)
         assertEquals(listOf(TormeraReward(id)), Tormera.getRewards().claimed)
+
+        // Offline when the next ad ends: the reward is stored and the earned-reward screen collects it.
+        TestSupport.network(connected = false)
+        val offlineAd = onIo { Tormera.createAd() }
+        shown.clear()
+        onIo { Tormera.showAd(host, offlineAd, listener) }
+        val offlineScreen = Robolectric.buildActivity(AdActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor("the offline end of the video", 60) { offlineScreen.isFinishing }
+        val earned = Robolectric.buildActivity(EarnedRewardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        tap(earned, "Claim later")
+        waitFor("the earned-reward screen to close") { earned.isFinishing }
+        assertEquals("completed ${offlineAd.objectId}", shown.last())
+        assertEquals(listOf(TormeraReward(offlineAd.objectId)), Tormera.getRewards().unclaimed)
     }
 
     /** Taps what the user would: the first clickable node whose text starts with [text], or with no text when null. */
