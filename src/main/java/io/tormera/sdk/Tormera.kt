@@ -22,31 +22,38 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
 /**
- * The SDK's entry point: initialize builds the SDK's parts, and each other call passes to the
- * AdManager once initialisation has succeeded.
+ * The SDK's entry point: initialize builds the SDK's parts, or reuses those built for the same app
+ * and API key, and each other call passes to the AdManager once initialisation has succeeded.
  */
 object Tormera {
     private var adManager: AdManager? = null
     private var repository: Session? = null
+
+    /** The parts the last initialize built, and the app and API key they were built for. */
+    private var built: AdManager? = null
+    private var builtFor: Pair<Context, String>? = null
 
     @Throws(InitError::class)
     suspend fun initialize(context: Context, apiKey: String) = withContext(Dispatchers.IO) {
         adManager = null
         try {
             val ctx = context.applicationContext
-            val storage: Sdk = SdkStorage(ctx)
-            val networkMonitor = NetworkMonitor(ctx, LogTagHolder(LogTags.tagFor(NetworkMonitor::class.java)), Dispatchers.IO)
-            val idProvider = IdentityModule(ctx, storage)
-            val payloadEnricher = PayloadEnricher(networkMonitor, storage)
-            val database = Room.databaseBuilder(ctx, TormeraDatabase::class.java, "tormera.db").build()
-            val session: Session = DatabaseRepository(ctx, database, storage, idProvider, payloadEnricher,
-                LogTagHolder(LogTags.tagFor(DatabaseRepository::class.java)))
-            val httpClient: Reader = OkHttpFetcher(networkMonitor, LogTagHolder(LogTags.tagFor(OkHttpFetcher::class.java)),
-                OkHttpClient.Builder().addInterceptor(NetworkCheckInterceptor(networkMonitor)).build())
-            val manager = AdManager(ctx, apiKey, idProvider, httpClient, networkMonitor, storage, session,
-                LogTagHolder(LogTags.tagFor(AdManager::class.java)))
-            repository = session
-            session.getSessionDao().recordInitializeAttempt()
+            val manager = built.takeIf { builtFor == ctx to apiKey } ?: run {
+                val storage: Sdk = SdkStorage(ctx)
+                val networkMonitor = NetworkMonitor(ctx, LogTagHolder(LogTags.tagFor(NetworkMonitor::class.java)), Dispatchers.IO)
+                val idProvider = IdentityModule(ctx, storage)
+                val payloadEnricher = PayloadEnricher(networkMonitor, storage)
+                val database = Room.databaseBuilder(ctx, TormeraDatabase::class.java, "tormera.db").build()
+                val session: Session = DatabaseRepository(ctx, database, storage, idProvider, payloadEnricher,
+                    LogTagHolder(LogTags.tagFor(DatabaseRepository::class.java)))
+                val httpClient: Reader = OkHttpFetcher(networkMonitor, LogTagHolder(LogTags.tagFor(OkHttpFetcher::class.java)),
+                    OkHttpClient.Builder().addInterceptor(NetworkCheckInterceptor(networkMonitor)).build())
+                repository = session
+                builtFor = ctx to apiKey
+                AdManager(ctx, apiKey, idProvider, httpClient, networkMonitor, storage, session,
+                    LogTagHolder(LogTags.tagFor(AdManager::class.java))).also { built = it }
+            }
+            repository!!.getSessionDao().recordInitializeAttempt()
             manager.initialize()
             adManager = manager
         } catch (e: InitError) {

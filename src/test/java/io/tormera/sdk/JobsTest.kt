@@ -96,9 +96,12 @@ class JobsTest {
 
         prefs.edit().remove("config").commit()
         val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        waitFor("the refetch when the app goes to the background") { config != null }
+        // A change while the network's refetch still runs is skipped, so the app goes on changing.
+        waitFor("the refetch when the app goes to the background") {
+            process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+            config != null
+        }
     }
 
     @Test
