@@ -1,11 +1,8 @@
 package ad.events
 
 import ad.cache.LoadListener
-import androidx.room.Room
 import app.SdkStorage
 import app.payload.LogTagHolder
-import app.payload.PayloadEnricher
-import app.session.DatabaseRepository
 import app.session.RewardsManager
 import app.state.NetworkMonitor
 import app.util.Ad
@@ -13,8 +10,7 @@ import app.util.Ad2
 import app.util.AdEventType
 import app.util.AdType
 import app.util.Reward
-import identity.IdentityModule
-import io.tormera.sdk.internal.storage.room.TormeraDatabase
+import io.tormera.sdk.TestSupport
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -37,11 +33,7 @@ class DataLayerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val logger = LogTagHolder("DataLayerTest")
     private val storage = SdkStorage(context)
-    private val database = Room.inMemoryDatabaseBuilder(context, TormeraDatabase::class.java).build()
-    private val repository = DatabaseRepository(
-        context, database, storage, IdentityModule(context, storage),
-        PayloadEnricher(NetworkMonitor(context, logger, Dispatchers.IO), storage), logger
-    )
+    private val repository = TestSupport.memoryStores(storage, NetworkMonitor(context, logger, Dispatchers.IO), logger)
 
     private fun storedAd(id: String, asset: Ad2.AdContent?): Ad2 {
         val none = emptyList<String>()

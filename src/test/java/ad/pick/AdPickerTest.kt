@@ -1,16 +1,12 @@
 package ad.pick
 
 import ads.AdResolver
-import androidx.room.Room
 import app.SdkStorage
 import app.payload.LogTagHolder
-import app.payload.PayloadEnricher
-import app.session.DatabaseRepository
 import app.state.NetworkMonitor
 import app.util.Ad2
 import app.util.AdType
-import identity.IdentityModule
-import io.tormera.sdk.internal.storage.room.TormeraDatabase
+import io.tormera.sdk.TestSupport
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,10 +23,7 @@ class AdPickerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val logger = LogTagHolder("AdPickerTest")
     private val storage = SdkStorage(context)
-    private val repository = DatabaseRepository(
-        context, Room.inMemoryDatabaseBuilder(context, TormeraDatabase::class.java).build(), storage,
-        IdentityModule(context, storage), PayloadEnricher(NetworkMonitor(context, logger, Dispatchers.IO), storage), logger
-    )
+    private val repository = TestSupport.memoryStores(storage, NetworkMonitor(context, logger, Dispatchers.IO), logger)
 
     private fun picker() = AdPicker(logger, storage, AdResolver(context.filesDir.path), repository)
 

@@ -2,7 +2,6 @@ package app.analytics
 
 import ad.events.ScreenEvents
 import adserver.AdServer
-import androidx.room.Room
 import app.SdkStorage
 import app.config.AppConfig
 import app.config.RateLimit
@@ -13,11 +12,8 @@ import app.model.AnalyticEvent
 import app.network.ServerConfig
 import app.payload.DateUtils
 import app.payload.LogTagHolder
-import app.payload.PayloadEnricher
-import app.session.DatabaseRepository
 import app.state.NetworkMonitor
-import identity.IdentityModule
-import io.tormera.sdk.internal.storage.room.TormeraDatabase
+import io.tormera.sdk.TestSupport
 import java.io.File
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -40,8 +36,7 @@ class AnalyticsUploaderTest {
         val logger = LogTagHolder("AnalyticsUploaderTest")
         val storage = SdkStorage(context)
         val network = NetworkMonitor(context, logger, Dispatchers.IO)
-        val repository = DatabaseRepository(context, Room.inMemoryDatabaseBuilder(context, TormeraDatabase::class.java).build(),
-            storage, IdentityModule(context, storage), PayloadEnricher(network, storage), logger)
+        val repository = TestSupport.memoryStores(storage, network, logger)
         storage.saveConfig(StoredConfig(AppConfig(sdkConfig = SdkConfig(RateLimit(intervalMinutes = 30, maxEvents = 2)))))
         val server = AdServer.start(0, File("stubs/adserver/data"))
         ServerConfig.baseUrl = server.apiBaseUrl()

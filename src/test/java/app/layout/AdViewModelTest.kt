@@ -1,24 +1,20 @@
 package app.layout
 
 import ad.cache.AppSheetCache
-import androidx.room.Room
 import app.SdkStorage
 import app.communication.Communication
 import app.payload.LogTagHolder
-import app.payload.PayloadEnricher
-import app.session.DatabaseRepository
 import app.session.RewardsManager
 import app.state.NetworkMonitor
 import app.util.Ad
 import app.util.Ad2
 import app.util.AdType
-import identity.IdentityModule
 import identity.SettingsRepository
 import io.tormera.sdk.PlaybackEvent
 import io.tormera.sdk.ShowListener
+import io.tormera.sdk.TestSupport
 import io.tormera.sdk.TormeraReward
 import io.tormera.sdk.internal.monitor.AppStateMonitor
-import io.tormera.sdk.internal.storage.room.TormeraDatabase
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,8 +31,7 @@ class AdViewModelTest {
         val logger = LogTagHolder("AdViewModelTest")
         val storage = SdkStorage(context)
         val network = NetworkMonitor(context, logger, Dispatchers.IO)
-        val repository = DatabaseRepository(context, Room.inMemoryDatabaseBuilder(context, TormeraDatabase::class.java).build(),
-            storage, IdentityModule(context, storage), PayloadEnricher(network, storage), logger)
+        val repository = TestSupport.memoryStores(storage, network, logger)
         val sheets = AppSheetCache(AppStateMonitor(logger), logger)
         val none = emptyList<String>()
         val stored = Ad2("ad-1", Ad2.App("com.example.game"), Ad2.Stats(1.0), AdType.VIDEO, 1, null, Ad2.Source("video.mp4"), null, false,

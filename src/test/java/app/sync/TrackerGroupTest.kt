@@ -2,7 +2,6 @@ package app.sync
 
 import adserver.AdServer
 import android.net.Uri
-import androidx.room.Room
 import app.SdkStorage
 import app.config.AppConfig
 import app.config.RateLimit
@@ -11,15 +10,13 @@ import app.config.StoredConfig
 import app.content.OkHttpFetcher
 import app.payload.DeviceInfo
 import app.payload.LogTagHolder
-import app.payload.PayloadEnricher
-import app.session.DatabaseRepository
 import app.state.NetworkMonitor
 import app.util.Ad2
 import app.util.AdEvent
 import app.util.AdEventType
 import app.util.AdType
 import identity.IdentityModule
-import io.tormera.sdk.internal.storage.room.TormeraDatabase
+import io.tormera.sdk.TestSupport
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -41,8 +38,7 @@ class TrackerGroupTest {
         val storage = SdkStorage(context)
         val network = NetworkMonitor(context, logger, Dispatchers.IO)
         val identity = IdentityModule(context, storage)
-        val repository = DatabaseRepository(context, Room.inMemoryDatabaseBuilder(context, TormeraDatabase::class.java).build(),
-            storage, identity, PayloadEnricher(network, storage), logger)
+        val repository = TestSupport.memoryStores(storage, network, logger, identity)
         storage.saveConfig(StoredConfig(AppConfig(sdkConfig = SdkConfig(RateLimit(intervalMinutes = 30, maxEvents = 1)))))
         val server = AdServer.start(0, File("stubs/adserver/data"))
         val http = OkHttpFetcher(network, logger, OkHttpClient())

@@ -2,23 +2,19 @@ package app.reward.claim
 
 import ad.cache.AppSheetCache
 import android.app.Activity
-import androidx.room.Room
 import app.SdkStorage
 import app.payload.LogTagHolder
-import app.payload.PayloadEnricher
-import app.session.DatabaseRepository
 import app.session.RewardsManager
 import app.state.ConnectionType
 import app.state.NetworkMonitor
 import app.util.Ad
 import app.util.Ad2
-import identity.IdentityModule
 import identity.SettingsRepository
 import io.tormera.sdk.ClaimRewardError
 import io.tormera.sdk.ClaimRewardsListener
+import io.tormera.sdk.TestSupport
 import io.tormera.sdk.TormeraReward
 import io.tormera.sdk.internal.monitor.AppStateMonitor
-import io.tormera.sdk.internal.storage.room.TormeraDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,8 +33,7 @@ class ClaimRewardControllerTest {
         val logger = LogTagHolder("ClaimRewardControllerTest")
         val storage = SdkStorage(context)
         val network = NetworkMonitor(context, logger, Dispatchers.IO)
-        val repository = DatabaseRepository(context, Room.inMemoryDatabaseBuilder(context, TormeraDatabase::class.java).build(),
-            storage, IdentityModule(context, storage), PayloadEnricher(network, storage), logger)
+        val repository = TestSupport.memoryStores(storage, network, logger)
         val sheets = AppSheetCache(AppStateMonitor(logger), logger)
         val rewards = RewardsManager(network, repository.getConfig(), sheets, logger)
         val controller = ClaimRewardController(network, repository, rewards, sheets, SettingsRepository(storage), logger)

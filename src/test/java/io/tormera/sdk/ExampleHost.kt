@@ -1,19 +1,11 @@
 package io.tormera.sdk
 
 import android.app.Activity
-import android.media.MediaCodecInfo.CodecCapabilities
-import android.media.MediaFormat
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import app.network.ServerConfig
 import io.tormera.sdk.TestSupport.app
 import io.tormera.sdk.TestSupport.onIo
+import io.tormera.sdk.TestSupport.tap
 import io.tormera.sdk.TestSupport.waitFor
 import io.tormera.sdk.open.ads.AdActivity
 import io.tormera.sdk.open.claimReward.ClaimRewardActivity
@@ -25,9 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
  * The example host app, run under Robolectric (README: `mvn -B test -Dtest=ExampleHost
@@ -40,12 +29,7 @@ class ExampleHost {
 
     @Test
     fun run() {
-        // A pass-through H.264 decoder stands in for the device's, so the ad's video plays.
-        val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc").setIsEncoder(false)
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(false)
-                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
-        ShadowMediaCodec.addDecoder("fake.avc", ShadowMediaCodec.CodecConfig(100_000, 100_000) { i, o -> o.put(i) })
+        TestSupport.addVideoDecoder()
         TestSupport.startServer()
         println("ad server (stand-in): ${ServerConfig.baseUrl}")
         try {
@@ -95,16 +79,5 @@ class ExampleHost {
         } finally {
             TestSupport.stop()
         }
-    }
-
-    /** Taps what the user would: the first clickable node whose text starts with [text], or with no text when null. */
-    private fun tap(activity: Activity, text: String?) {
-        fun root(view: View): ViewRootForTest? =
-            view as? ViewRootForTest ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        val node = root(activity.window.decorView)?.semanticsOwner?.getAllSemanticsNodes(true)?.firstOrNull { node ->
-            val label = node.config.getOrNull(SemanticsProperties.Text)?.joinToString().orEmpty()
-            SemanticsActions.OnClick in node.config && if (text == null) label.isEmpty() else label.startsWith(text)
-        }
-        node!!.config[SemanticsActions.OnClick].action!!()
     }
 }

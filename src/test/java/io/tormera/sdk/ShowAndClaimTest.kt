@@ -1,18 +1,10 @@
 package io.tormera.sdk
 
 import android.app.Activity
-import android.media.MediaCodecInfo.CodecCapabilities
-import android.media.MediaFormat
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import io.tormera.sdk.TestSupport.app
 import io.tormera.sdk.TestSupport.onIo
+import io.tormera.sdk.TestSupport.tap
 import io.tormera.sdk.TestSupport.waitFor
 import io.tormera.sdk.open.ads.AdActivity
 import io.tormera.sdk.open.claimReward.ClaimRewardActivity
@@ -27,9 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
  * The jobs with screens: show an ad (J3), claim its reward (J6), then an ad ending offline (J4),
@@ -44,12 +33,7 @@ class ShowAndClaimTest {
 
     @Test
     fun showAdReportsTheRewardClaimRewardsClaimsItAndAnOfflineEndCollectsItLater() {
-        // A pass-through H.264 decoder stands in for the device's, so the ad's video plays.
-        val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc").setIsEncoder(false)
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(false)
-                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
-        ShadowMediaCodec.addDecoder("fake.avc", ShadowMediaCodec.CodecConfig(100_000, 100_000) { i, o -> o.put(i) })
+        TestSupport.addVideoDecoder()
         TestSupport.initialize()
         waitFor("the videos") { File(app.filesDir, "tormera_assets/ad-1/video.mp4").length() == File("stubs/adserver/data/video.mp4").length() }
 
@@ -100,16 +84,5 @@ class ShowAndClaimTest {
         waitFor("the earned-reward screen to close") { earned.isFinishing }
         assertEquals("completed ${offlineAd.objectId}", shown.last())
         assertEquals(listOf(TormeraReward(offlineAd.objectId)), Tormera.getRewards().unclaimed)
-    }
-
-    /** Taps what the user would: the first clickable node whose text starts with [text], or with no text when null. */
-    private fun tap(activity: Activity, text: String?) {
-        fun root(view: View): ViewRootForTest? =
-            view as? ViewRootForTest ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        val node = root(activity.window.decorView)?.semanticsOwner?.getAllSemanticsNodes(true)?.firstOrNull { node ->
-            val label = node.config.getOrNull(SemanticsProperties.Text)?.joinToString().orEmpty()
-            SemanticsActions.OnClick in node.config && if (text == null) label.isEmpty() else label.startsWith(text)
-        }
-        node!!.config[SemanticsActions.OnClick].action!!()
     }
 }

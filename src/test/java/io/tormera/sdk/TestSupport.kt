@@ -1,14 +1,30 @@
 package io.tormera.sdk
 
 import adserver.AdServer
+import android.app.Activity
 import android.app.Application
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.room.Room
 import androidx.startup.InitializationProvider
+import app.Sdk
 import app.network.ServerConfig
+import app.payload.Logger
+import app.payload.PayloadEnricher
+import app.session.DatabaseRepository
 import app.session.Session
+import app.state.NetworkMonitor
+import identity.IdentityModule
 import io.tormera.sdk.internal.storage.room.TormeraDatabase
 import java.io.File
 import java.time.Duration
@@ -19,6 +35,9 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -82,6 +101,31 @@ object TestSupport {
 
     fun stop() {
         if (::server.isInitialized) server.stop()
+    }
+
+    /** The SDK's stores over an in-memory database, joined as [Tormera] joins them. */
+    fun memoryStores(storage: Sdk, network: NetworkMonitor, logger: Logger, identity: IdentityModule = IdentityModule(app, storage)) =
+        DatabaseRepository(app, Room.inMemoryDatabaseBuilder(app, TormeraDatabase::class.java).build(), storage, identity,
+            PayloadEnricher(network, storage), logger)
+
+    /** Adds a pass-through H.264 decoder in place of the device's, so an ad's video plays. */
+    fun addVideoDecoder() {
+        val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc").setIsEncoder(false)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(false)
+                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        ShadowMediaCodec.addDecoder("fake.avc", ShadowMediaCodec.CodecConfig(100_000, 100_000) { i, o -> o.put(i) })
+    }
+
+    /** Taps what the user would: the first clickable node whose text starts with [text], or with no text when null. */
+    fun tap(activity: Activity, text: String?) {
+        fun root(view: View): ViewRootForTest? =
+            view as? ViewRootForTest ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        val node = root(activity.window.decorView)?.semanticsOwner?.getAllSemanticsNodes(true)?.firstOrNull { node ->
+            val label = node.config.getOrNull(SemanticsProperties.Text)?.joinToString().orEmpty()
+            SemanticsActions.OnClick in node.config && if (text == null) label.isEmpty() else label.startsWith(text)
+        }
+        node!!.config[SemanticsActions.OnClick].action!!()
     }
 
     private fun connectivity() = app.getSystemService(ConnectivityManager::class.java)!!
