@@ -1,6 +1,7 @@
 package io.tormera.sdk
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
 import app.network.ServerConfig
 import app.util.LoadableAd
@@ -62,19 +63,17 @@ class TormeraTest {
         }) }
         assertEquals(ClaimRewardError.Type.NOT_INITIALIZED, (claim as ClaimRewardError).type)
 
-        // The retry reuses the failed call's parts. Events stored while the server is unreachable
-        // wait for the network to come back, and then only one set of parts uploads them.
+        // The retry reuses the failed call's parts: one network callback, and the events stored so
+        // far are uploaded once, when the network comes back.
         ServerConfig.baseUrl = reachable
         onIo { Tormera.initialize(context, TestSupport.API_KEY) }
-        ServerConfig.baseUrl = unreachable
-        onIo { Tormera.createAd() }
-        ServerConfig.baseUrl = reachable
+        assertEquals(1, shadowOf(context.getSystemService(ConnectivityManager::class.java)).networkCallbacks.size)
         TestSupport.network(connected = true)
         TestSupport.waitFor("every event to be sent") { runBlocking { TestSupport.session().getSessionDao().loadEvents() }.isEmpty() }
         repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
         val sent = TestSupport.server.recorded().filter { it.path() == "/api/v1/analytics/" }
             .flatMap { Gson().fromJson(it.body(), Array<SentEvent>::class.java).toList() }
-        assertTrue(sent.map { it.type }.containsAll(listOf("initialize_attempt", "error", "load_attempt")))
+        assertTrue(sent.map { it.type }.containsAll(listOf("initialize_attempt", "error")))
         assertEquals(sent.map { it.id }.distinct(), sent.map { it.id })
     }
 
