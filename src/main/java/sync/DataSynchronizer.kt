@@ -57,15 +57,17 @@ internal class DataSynchronizer(
             return
         }
 
-        // Fetched items are ordered by the ClosePressListener comparator before the asset loader
-        // sees them.
-        repository.getAdDao()
-            .getAll()
-            .sortedWith(ClosePressListener())
-            .also { assetLoader.updateAssets(it) }
-            .also { logger.log { "asyncSynchronize - asset loader resolved" } }
-
-        // Clearing the flag lets the next state change start a new sync.
-        busy.set(false)
+        try {
+            // Fetched items are ordered by the ClosePressListener comparator before the asset loader
+            // sees them.
+            repository.getAdDao()
+                .getAll()
+                .sortedWith(ClosePressListener())
+                .also { assetLoader.updateAssets(it) }
+                .also { logger.log { "asyncSynchronize - asset loader resolved" } }
+        } finally {
+            // Clearing the flag, also after a failure, lets the next state change start a new sync.
+            busy.set(false)
+        }
     }
 }

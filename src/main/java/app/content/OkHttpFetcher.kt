@@ -58,9 +58,10 @@ class OkHttpFetcher(
                   // callers must not run it on the main thread.
                   val response: Response = httpClient.newCall(httpRequest).execute()
                   // Any status outside 200–299 becomes an HttpStatusException carrying the code,
-                  // and the body is never read.
+                  // and the body is closed unread.
                   if (!response.isSuccessful) {
                         logger.d("execute - not successful, statusCode = ${response.code}")
+                        response.close()
                         throw HttpStatusException(response.code)
                   }
                   // A successful response with no body is reported as input data error rather than

@@ -309,8 +309,8 @@ class AdViewModel : ViewModel(), PlayerListener {
         duration.value = totalTime
         timestamp.value = currentTime
 
-        // Progress is rounded to two decimals, so a quartile fires only when an update lands
-        // within 0.005 of 0.25, 0.5 or 0.75. Example: 3.76 / 15 = 0.2507 rounds to 0.25. A zero
+        // Progress is rounded to two decimals, so a quartile fires on the first update from within
+        // 0.005 of 0.25, 0.5 or 0.75 on. Example: 3.76 / 15 = 0.2507 rounds to 0.25. A zero
         // totalTime gives NaN, which matches no quartile.
         val progressPercent = currentTime / totalTime
 
@@ -326,7 +326,7 @@ class AdViewModel : ViewModel(), PlayerListener {
             // only after midpoint, and each at most once because the index never resets.
             when (rounded) {
 
-                0.25 -> {
+                in 0.25..<0.5 -> {
                     if (quartileIndex == 1) {
                         logger.d("onProgress - first quartile")
                         quartileIndex++
@@ -340,7 +340,7 @@ class AdViewModel : ViewModel(), PlayerListener {
                     }
                 }
 
-                0.5 -> {
+                in 0.5..<0.75 -> {
                     if (quartileIndex == 2) {
                         logger.d("onProgress - second quartile")
                         quartileIndex++
@@ -354,7 +354,7 @@ class AdViewModel : ViewModel(), PlayerListener {
                     }
                 }
 
-                0.75 -> {
+                in 0.75..1.0 -> {
                     if (quartileIndex == 3) {
                         logger.d("onProgress - third quartile")
                         quartileIndex++

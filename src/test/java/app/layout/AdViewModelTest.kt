@@ -50,5 +50,11 @@ class AdViewModelTest {
         // midpoint before the first quartile, the first twice, the third before the midpoint: each fires once, in order
         listOf(7.5f, 3.75f, 3.8f, 11.25f, 7.5f, 11.25f, 7.5f).forEach { model.onProgress(it, 15f) }
         assertEquals(listOf(PlaybackEvent.FIRST_QUARTILE, PlaybackEvent.MIDPOINT, PlaybackEvent.THIRD_QUARTILE), heard)
+
+        // updates a second apart on a 6 s video, none of them at a quartile point: each still fires once, in order
+        heard.clear()
+        val coarse = AdViewModel().also { it.communication = model.communication }
+        (1..5).forEach { coarse.onProgress(it.toFloat(), 6f) }
+        assertEquals(listOf(PlaybackEvent.FIRST_QUARTILE, PlaybackEvent.MIDPOINT, PlaybackEvent.THIRD_QUARTILE), heard)
     }
 }

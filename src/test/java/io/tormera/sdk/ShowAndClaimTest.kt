@@ -78,7 +78,8 @@ class ShowAndClaimTest {
         onIo { Tormera.showAd(host, offlineAd, listener) }
         val offlineScreen = Robolectric.buildActivity(AdActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor("the offline end of the video", 60) { offlineScreen.isFinishing }
-        val earned = Robolectric.buildActivity(EarnedRewardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        // recreated once, as after a configuration change
+        val earned = Robolectric.buildActivity(EarnedRewardActivity::class.java, shadowOf(app).nextStartedActivity).setup().recreate().get()
         repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         tap(earned, "Claim later")
         waitFor("the earned-reward screen to close") { earned.isFinishing }

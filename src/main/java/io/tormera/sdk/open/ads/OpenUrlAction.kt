@@ -1,5 +1,6 @@
 package io.tormera.sdk.open.ads
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.core.content.ContextCompat
@@ -9,12 +10,15 @@ internal class OpenUrlAction(
 ) : (String) -> Unit {
 
     /**
-     * Uri.parse does not validate; an unhandled scheme makes startActivity throw
-     * ActivityNotFoundException.
+     * Uri.parse does not validate; a scheme that no app handles opens nothing and the ad screen
+     * stays.
      */
     override fun invoke(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(activity, intent, null)
+        try {
+            ContextCompat.startActivity(activity, intent, null)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
 }

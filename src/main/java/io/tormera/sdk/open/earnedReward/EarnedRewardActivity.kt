@@ -12,12 +12,17 @@ import com.google.gson.GsonBuilder
 import serialization.RewardTypeAdapter
 
 class EarnedRewardActivity : ComponentActivity() {
+    /**
+     * The rewards extra as read, kept with the saved state so that a recreated activity has it.
+     */
+    private var rewardJson: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The rewards extra is required: a missing or non-String value throws here, before any UI
-        // is set up.
-        val rewardJson = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        // is set up. A recreated activity reads it from its saved state.
+        val rewardJson = savedInstanceState?.getString(REWARDS_INTENT_KEY) ?: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             (intent.getSerializableExtra(
                 REWARDS_INTENT_KEY,
                 String::class.java
@@ -25,10 +30,10 @@ class EarnedRewardActivity : ComponentActivity() {
         } else {
             intent.getSerializableExtra(REWARDS_INTENT_KEY) as? String
         }!!
+        this.rewardJson = rewardJson
 
         // Removing the extra after reading it keeps the reward JSON out of the intent that is
-        // delivered again on recreation, so a recreated activity fails at the required-extra check
-        // above.
+        // delivered again on recreation; the saved state carries it instead.
         intent.removeExtra(REWARDS_INTENT_KEY)
 
         // Ad2.AdContent values need the custom adapter; the default reflection mapping is not used
@@ -53,6 +58,11 @@ class EarnedRewardActivity : ComponentActivity() {
                 rewards = rewards
             )
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(REWARDS_INTENT_KEY, rewardJson)
     }
 
     // Swallows back presses while the reward screen is shown

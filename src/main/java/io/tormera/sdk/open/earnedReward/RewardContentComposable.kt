@@ -25,9 +25,8 @@ internal fun RewardContentComposable(
 
     // Debug message for the ad being shown
     offlineAppSheet.logger.also {
-            // The string is built but never passed to the logger.
             logger ->
-        "offlineAppSheet - ad = ${offlineAppSheet.ad.objectId}"
+        logger.d("offlineAppSheet - ad = ${offlineAppSheet.ad.objectId}")
     }
 
     // Marks the reward screen as visible from a background coroutine
