@@ -309,8 +309,8 @@ class AdViewModel : ViewModel(), PlayerListener {
         duration.value = totalTime
         timestamp.value = currentTime
 
-        // Progress is rounded to two decimals, so a quartile fires on the first update from within
-        // 0.005 of 0.25, 0.5 or 0.75 on. Example: 3.76 / 15 = 0.2507 rounds to 0.25. A zero
+        // Progress is rounded to two decimals, so a quartile fires on the first update that rounds
+        // to 0.25, 0.5 or 0.75 or past it. Example: 3.76 / 15 = 0.2507 rounds to 0.25. A zero
         // totalTime gives NaN, which matches no quartile.
         val progressPercent = currentTime / totalTime
 
