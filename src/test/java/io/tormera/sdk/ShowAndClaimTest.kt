@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The jobs with screens: show an ad (J3), claim its reward (J6), then an ad ending offline (J4),
- * from the entry point against the ad-server stand-in.
+ * The jobs with screens: show an ad, claim its reward, then an ad ending offline, from the entry
+ * point against the ad-server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShowAndClaimTest {
