@@ -19,7 +19,7 @@ class FetchInteractor internal constructor(
     private val apiClient: ApiClient,
     private val repository: Session,
     private val sdkStorage: Sdk,
-    private val rewardsSync: Fetcher,
+    private val assetRepository: Fetcher,
     private val appSheetCache: FullListener,
     private val assetLoader: AssetUpdater,
     private val logTagHolder: Logger
@@ -31,7 +31,7 @@ class FetchInteractor internal constructor(
         val goneIds = repository.getAdDao().getAll().map { it.id } - ads.map { it.id }.toSet()
         repository.getAdDao().save(ads)
         logTagHolder.d("load - ${ads.size} ads stored, ${goneIds.size} gone")
-        goneIds.forEach { rewardsSync.delete(it) }
+        goneIds.forEach { assetRepository.delete(it) }
         appSheetCache.onFailed(ads.filter { it.asset !is Ad2.AdContent.AdContentUrl })
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 internal class SenderSynchronizer(
     private val monitor: BreathMonitor,
-    private val configSource: EventStore,
+    private val trackerEventStore: EventStore,
     private val sender: EventSender,
     private val logger: Logger
 ) : Synchronizer {
@@ -25,7 +25,7 @@ internal class SenderSynchronizer(
     private val trigger = monitor.register { state -> if (state.connectionType != null) send() }
 
     init {
-        configSource.observeChanges { send() }
+        trackerEventStore.observeChanges { send() }
     }
 
     override fun start() = monitor.start()
@@ -38,7 +38,7 @@ internal class SenderSynchronizer(
         CoroutineScope(Dispatchers.IO).launch {
             if (busy.getAndSet(true)) return@launch
             try {
-                sender.track(configSource.getEvents())?.join()
+                sender.track(trackerEventStore.getEvents())?.join()
             } catch (e: Exception) {
                 logger.d("send - $e")
             } finally {

@@ -14,9 +14,9 @@ import kotlinx.coroutines.launch
  * whenever new events are stored. The uploader applies the rate limit and removes what it sent.
  */
 class SyncReporter(
-    private val adLoaderEvents: BreathMonitor,
-    private val attemptDao: ScreenRouter,
-    private val eventsHandler: EventUploader,
+    private val monitor: BreathMonitor,
+    private val analyticEventStore: ScreenRouter,
+    private val uploader: EventUploader,
     private val logTagHolder: Logger
 ) {
     private val started = AtomicBoolean(false)
@@ -25,8 +25,8 @@ class SyncReporter(
     // A second call does nothing, so each trigger is registered once.
     fun start() {
         if (started.getAndSet(true)) return
-        adLoaderEvents.register { state -> if (state.connectionType != null) upload() }
-        attemptDao.observeEvents { upload() }
+        monitor.register { state -> if (state.connectionType != null) upload() }
+        analyticEventStore.observeEvents { upload() }
         upload()
     }
 
@@ -34,7 +34,7 @@ class SyncReporter(
         CoroutineScope(Dispatchers.IO).launch {
             if (busy.getAndSet(true)) return@launch
             try {
-                eventsHandler.uploadEvents(attemptDao.loadEvents())
+                uploader.uploadEvents(analyticEventStore.loadEvents())
             } catch (e: Exception) {
                 logTagHolder.d("upload - $e")
             } finally {

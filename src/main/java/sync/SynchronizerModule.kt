@@ -20,7 +20,7 @@ internal object SynchronizerModule {
     class Factory {
 
         /**
-         * The same Session serves as the ad repository, the config source and each sender's
+         * The same Session provides the ad repository, the tracker event store and each sender's
          * repository, so all parts read one shared state.
          */
         fun create(
@@ -41,7 +41,7 @@ internal object SynchronizerModule {
                 LogTagHolder(LogTags.tagFor(DataSynchronizer::class.java))
             )
 
-            // SenderGroup receives the senders in this listed order. All of them share one Reader
+            // TrackerGroup receives the senders in this listed order. All of them share one Reader
             // and one identity module.
             val senders = listOf<EventSender>(
                 TormeraEventSender(
@@ -76,7 +76,7 @@ internal object SynchronizerModule {
 
             val senderSynchronizer = SenderSynchronizer(
                 monitor = monitor,
-                configSource = repository.getImpressionDao(),
+                trackerEventStore = repository.getTrackerEventStore(),
                 sender = TrackerGroup(
                     trackers = senders,
                     logger = LogTagHolder(LogTags.tagFor(TrackerGroup::class.java))

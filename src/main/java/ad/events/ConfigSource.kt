@@ -1,5 +1,5 @@
 package ad.events
 
 interface ConfigSource {
-    fun getConfig(): Settings
+    fun getRewardStore(): Settings
 }

@@ -1,5 +1,5 @@
 package ad.events
 
 interface EventRepository {
-    fun getImpressionDao(): EventStore
+    fun getTrackerEventStore(): EventStore
 }

@@ -1,7 +1,7 @@
 package ad.events
 
 interface Reporter {
-    fun getSessionDao(): ScreenRouter
+    fun getAnalyticEventStore(): ScreenRouter
 
     /**
      * Wipes every store.

@@ -118,13 +118,13 @@ class ClaimRewardPresenter(
 
         // The head of the list is always the reward shown; it is removed only after a claim.
         val reward = rewards.first()
-        repository.getSessionDao().saveEvent(
+        repository.getAnalyticEventStore().saveEvent(
             event = ScreenEvents.REWARD_SCREEN,
             adType = reward.advertising.type,
             adId = reward.id
         )
 
-        repository.getImpressionDao().saveEvent(
+        repository.getTrackerEventStore().saveEvent(
             AdEventType.REWARD_CLICK,
             reward.advertising,
             reward.id
@@ -179,7 +179,7 @@ class ClaimRewardPresenter(
         "internal - app sheet is removed".log(logger)
         // Order: route to the close screen, then the SDK listener, then the caller's listener,
         // then the owner's closed callback.
-        repository.getSessionDao().logEvent(ScreenEvents.CLOSE_SCREEN)
+        repository.getAnalyticEventStore().logEvent(ScreenEvents.CLOSE_SCREEN)
         "onRewardScreenClosed".log(logger)
         listener.onRewardScreenClosed()
         closeListener.close()
@@ -220,7 +220,7 @@ class ClaimRewardPresenter(
         // Track the impression of the next reward
         CoroutineScope(Dispatchers.IO).launch {
             "push - impression for adId = ${binding.advertising.id}, rewardId = ${binding.id}".log(logger)
-            repository.getImpressionDao().saveEvent(
+            repository.getTrackerEventStore().saveEvent(
                 AdEventType.REWARD_IMPRESSION,
                 binding.advertising,
                 binding.id

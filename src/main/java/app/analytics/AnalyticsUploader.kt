@@ -51,7 +51,7 @@ class AnalyticsUploader(private val apiKey: String, private val httpClient: Read
             logger.log("events successfully sent: ${events.joinToString()}")
             // A failure here is only logged, so events already delivered may be sent again next
             // time.
-            repository.getSessionDao().deleteEvents(clickIds)
+            repository.getAnalyticEventStore().deleteEvents(clickIds)
         } catch (e: Exception) {
             logger.log("error cleaning events")
         }

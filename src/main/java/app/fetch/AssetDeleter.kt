@@ -1,13 +1,13 @@
-@file:JvmName("AssetPreloader")
+@file:JvmName("AssetDeleter")
 
 package app.fetch
 
 /**
  * Deletes the asset directory of each entry, one after another.
  */
-suspend fun preloadAssets(manager: Fetcher, urls: List<String>) {
+suspend fun deleteAssets(fetcher: Fetcher, directories: List<String>) {
     // Runs one entry at a time; an exception from one delete stops the rest.
-    for (url in urls) {
-        manager.delete(url)
+    for (directory in directories) {
+        fetcher.delete(directory)
     }
 }

@@ -290,9 +290,9 @@ class AdViewModel : ViewModel(), PlayerListener {
         val currentAd = this.communication.ad
         with(communication.repository) {
 
-            getImpressionDao().saveEvent(AdEventType.START, currentAd)
+            getTrackerEventStore().saveEvent(AdEventType.START, currentAd)
 
-            getSessionDao().logAdEvent(
+            getAnalyticEventStore().logAdEvent(
                 ScreenEvents.PlaybackEvents.mapper.map(PlaybackEvent.START),
                 currentAd
             )
@@ -334,8 +334,8 @@ class AdViewModel : ViewModel(), PlayerListener {
                         val event = PlaybackEvent.FIRST_QUARTILE
                         val mapped = ScreenEvents.PlaybackEvents.mapper.map(event)
 
-                        getSessionDao().logAdEvent(mapped, ad)
-                        getImpressionDao().saveEvent(AdEventType.PERCENT_25, ad)
+                        getAnalyticEventStore().logAdEvent(mapped, ad)
+                        getTrackerEventStore().saveEvent(AdEventType.PERCENT_25, ad)
                         showListener.onShowPlaybackEvent(event)
                     }
                 }
@@ -348,8 +348,8 @@ class AdViewModel : ViewModel(), PlayerListener {
                         val event = PlaybackEvent.MIDPOINT
                         val mapped = ScreenEvents.PlaybackEvents.mapper.map(event)
 
-                        getSessionDao().logAdEvent(mapped, ad)
-                        getImpressionDao().saveEvent(AdEventType.PERCENT_50, ad)
+                        getAnalyticEventStore().logAdEvent(mapped, ad)
+                        getTrackerEventStore().saveEvent(AdEventType.PERCENT_50, ad)
                         showListener.onShowPlaybackEvent(event)
                     }
                 }
@@ -362,8 +362,8 @@ class AdViewModel : ViewModel(), PlayerListener {
                         val event = PlaybackEvent.THIRD_QUARTILE
                         val mapped = ScreenEvents.PlaybackEvents.mapper.map(event)
 
-                        getSessionDao().logAdEvent(mapped, ad)
-                        getImpressionDao().saveEvent(AdEventType.PERCENT_75, ad)
+                        getAnalyticEventStore().logAdEvent(mapped, ad)
+                        getTrackerEventStore().saveEvent(AdEventType.PERCENT_75, ad)
                         showListener.onShowPlaybackEvent(event)
                     }
                 }
@@ -383,12 +383,12 @@ class AdViewModel : ViewModel(), PlayerListener {
 
             val ad = communication.ad
 
-            getSessionDao().logAdEvent(
+            getAnalyticEventStore().logAdEvent(
                 ScreenEvents.PlaybackEvents.complete,
                 ad
             )
 
-            getImpressionDao().saveEvent(AdEventType.COMPLETE, ad)
+            getTrackerEventStore().saveEvent(AdEventType.COMPLETE, ad)
         }
 
         // Final UI state after playback

@@ -35,8 +35,8 @@ class AppSheetManager(val logger: LogTagHolder,
         // The click is only tracked the first time the sheet is shown
         if (!onlineClickTracked) {
             onlineClickTracked = true
-            repository.getSessionDao().logAdEvent(ScreenEvents.Placement.APP_SHEET, ad)
-            repository.getImpressionDao().saveEvent(AdEventType.REWARD_CLICK, ad)
+            repository.getAnalyticEventStore().logAdEvent(ScreenEvents.Placement.APP_SHEET, ad)
+            repository.getTrackerEventStore().saveEvent(AdEventType.REWARD_CLICK, ad)
         }
         // Display is launched on the main dispatcher, so this method returns before the sheet is
         // shown.

@@ -10,7 +10,7 @@ import app.communication.Communication
 import app.communication.CommunicationStore
 import app.content.Reader
 import app.download.Downloader
-import app.fetch.preloadAssets
+import app.fetch.deleteAssets
 import app.fetch.AssetRepository
 import app.layout.AppSheetManager
 import app.network.ApiClient
@@ -72,14 +72,14 @@ class AdManager(
         LogTagHolder(LogTags.tagFor(Downloader::class.java))
     )
 
-    private val adRequester = AdPicker(
+    private val adPicker = AdPicker(
         LogTagHolder(LogTags.tagFor(AdPicker::class.java)),
         storage = storage,
         factory = AdResolver(downloader.rootPath()),
         repository = repository
     )
 
-    val rewardsSync = AssetRepository(
+    val assetRepository = AssetRepository(
         fileSystem = downloader,
         logger = LogTagHolder(LogTags.tagFor(AssetRepository::class.java))
     )
@@ -88,7 +88,7 @@ class AdManager(
      */
     private val appStateMonitor = AppStateMonitor(logTagHolder = LogTagHolder(LogTags.tagFor(AppStateMonitor::class.java)))
 
-    val adLoader = BreathMonitor(networkMonitor, appStateMonitor, LogTagHolder(LogTags.tagFor(BreathMonitor::class.java)))
+    val breathMonitor = BreathMonitor(networkMonitor, appStateMonitor, LogTagHolder(LogTags.tagFor(BreathMonitor::class.java)))
 
     val configProvider = SettingsRepository(storage)
 
@@ -99,7 +99,7 @@ class AdManager(
 
     private val assetLoader = AssetLoader(
         httpClient = httpClient,
-        cache = rewardsSync,
+        cache = assetRepository,
         logger = LogTagHolder(LogTags.tagFor(AssetLoader::class.java))
     )
 
@@ -113,40 +113,40 @@ class AdManager(
         ),
         repository = repository,
         sdkStorage = storage,
-        rewardsSync = rewardsSync,
+        assetRepository = assetRepository,
         appSheetCache = appSheetCache,
         assetLoader = assetLoader,
         logTagHolder = LogTagHolder(LogTags.tagFor(FetchInteractor::class.java))
     )
 
-    val reportSender = AppStateFetcher(
+    val appStateFetcher = AppStateFetcher(
         interactor = fetchInteractor,
-        monitor = adLoader,
+        monitor = breathMonitor,
         logger = LogTagHolder(LogTags.tagFor(AppStateFetcher::class.java))
     )
 
-    private val sessionManager = SynchronizerModule.factory.create(
+    private val synchronizers = SynchronizerModule.factory.create(
         apiKey = apiKey,
         idProvider = idProvider,
         httpClient = httpClient,
         storage = storage,
-        monitor = adLoader,
+        monitor = breathMonitor,
         repository = repository,
         assetLoader = assetLoader,
-        manifestSynchronizer = reportSender
+        manifestSynchronizer = appStateFetcher
     )
 
     /**
-     * Rewards are read from the session's config store rather than from a separate repository.
+     * Rewards are read from the session's reward store rather than from a separate repository.
      */
     val rewardsManager = RewardsManager(
         networkMonitor = networkMonitor,
-        rewardRepository = repository.getConfig(),
+        rewardRepository = repository.getRewardStore(),
         appSheetCache = appSheetCache,
         logTagHolder = LogTagHolder(LogTags.tagFor(RewardsManager::class.java))
     )
 
-    val adRegistry = AdModules(
+    val adModules = AdModules(
         networkMonitor = networkMonitor,
         rewardsManager = rewardsManager,
         repository = repository,
@@ -154,10 +154,10 @@ class AdManager(
         appSheet = appSheetCache,
     )
 
-    val eventReporter = SyncReporter(
-        adLoaderEvents = adLoader,
-        attemptDao = repository.getSessionDao(),
-        eventsHandler = AnalyticsUploader(
+    val syncReporter = SyncReporter(
+        monitor = breathMonitor,
+        analyticEventStore = repository.getAnalyticEventStore(),
+        uploader = AnalyticsUploader(
             apiKey = apiKey,
             httpClient = httpClient,
             repository = repository,
@@ -177,22 +177,22 @@ class AdManager(
             logger.d("Initializing API.")
             // The first fetch is made as if the connection were cellular, whatever the network
             // monitor reports.
-            reportSender.asyncFetch(ConnectionType.CELLULAR)
+            appStateFetcher.asyncFetch(ConnectionType.CELLULAR)
             rewardsManager.refresh()
-            eventReporter.start()
+            syncReporter.start()
             // Calls the public sync, so initialization also marks stored ads as synced.
-            syncRewards()
-            sessionManager.start()
+            syncAssets()
+            synchronizers.start()
         } catch (e: Exception) {
             logger.e("API initialization failed: ${e.message}")
             // Ensure the analytics reporter is started even if the SDK fails to initialize
-            eventReporter.start()
+            syncReporter.start()
 
             // An existing InitError keeps its type; any other exception becomes INTERNAL_ERROR.
             val initException = e as? InitError
                 ?: InitError(type = InitError.Type.INTERNAL_ERROR)
 
-            repository.getSessionDao().logEvent(
+            repository.getAnalyticEventStore().logEvent(
                 ScreenEvents.ErrorEvents.ErrorEventMapper.map(
                     eventMessage =  e.message ?: initException.type.description(context)
                 )
@@ -209,7 +209,7 @@ class AdManager(
     suspend fun createAd(): TormeraAd? {
         logger.d("Creating Ad.")
 
-        if (!adRequester.hasAvailableAd()) {
+        if (!adPicker.hasAvailableAd()) {
             logger.d("No available ad to create.")
             return null
         }
@@ -217,7 +217,7 @@ class AdManager(
         // Get ObjectID
         val objectId = UUID.randomUUID().toString()
         val loadableAd = LoadableAd(objectId = objectId)
-        adRegistry.requestCache.save(loadableAd)
+        adModules.adCache.save(loadableAd)
 
         return loadableAd
     }
@@ -227,18 +227,18 @@ class AdManager(
         logger.d("Showing Ad.")
 
         // 1. Pick the right ad
-        val pickCandidate = adRequester.pickAd() ?: throw ShowError(ShowError.Type.NO_AD_AVAILABLE)
+        val pickCandidate = adPicker.pickAd() ?: throw ShowError(ShowError.Type.NO_AD_AVAILABLE)
 
         // 2. Validate
         val ad = Ad(ad.objectId, pickCandidate.ad, pickCandidate.sheet!!)
         // Checks the object id against the ids saved by createAd.
-        adRegistry.requestCache.validate(ad)
+        adModules.adCache.validate(ad)
 
         // 3. Record the shown event
         val adShownEvent = ScreenEvents.PlaybackEvents.shown
         // The shown event is logged before the activity starts, so it is recorded even if the
         // launch fails.
-        repository.getSessionDao().logAdEvent(adShownEvent, ad)
+        repository.getAnalyticEventStore().logAdEvent(adShownEvent, ad)
 
         // Create and register the communication
         val communication = Communication(
@@ -248,7 +248,7 @@ class AdManager(
             appSheetManager = AppSheetManager(
                 LogTagHolder(LogTags.tagFor(AppSheetManager::class.java)),
                 repository,
-                adRegistry.appSheet,
+                adModules.appSheet,
                 ad
             ),
             networkMonitor = networkMonitor,
@@ -282,14 +282,14 @@ class AdManager(
     }
 
     /**
-     * Ads are marked synced before their assets are preloaded, so a preload failure does not
-     * unmark them.
+     * Ads are marked synced before their assets are deleted, so a failed delete does not unmark
+     * them.
      */
-    suspend fun syncRewards() {
+    suspend fun syncAssets() {
         logger.d("Syncing assets.")
         val ads = repository.getAdDao().getAll()
         repository.getAdDao().markSynced(ads)
-        preloadAssets(rewardsSync, ads.map { it.id })
+        deleteAssets(assetRepository, ads.map { it.id })
         logger.i("Assets synced successfully.")
     }
 }

@@ -19,11 +19,11 @@ class AdModules(
     /**
      * Holds the ads registered by createAd so that showAd can validate them.
      */
-    val requestCache = AdCache(
+    val adCache = AdCache(
         logger = LogTagHolder(LogTags.tagFor(AdCache::class.java))
     )
 
-    val appSheetDispatcher = ClaimRewardController(
+    val claimRewardController = ClaimRewardController(
         networkMonitor = networkMonitor,
         repository = repository,
         rewardsManager = rewardsManager,
@@ -33,7 +33,7 @@ class AdModules(
     )
 
     /**
-     * Exposes the same sheet cache the dispatcher was built with, so per-ad sheet managers share
+     * Exposes the same sheet cache the claim controller was built with, so per-ad sheet managers share
      * it.
      */
     val appSheet: LoadListener = appSheet

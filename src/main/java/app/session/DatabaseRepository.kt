@@ -34,7 +34,7 @@ class DatabaseRepository(
         logTagHolder = LogTagHolder(LogTags.tagFor(AdQuery::class.java))
     )
 
-    private val sessionDao = AnalyticEventStore(
+    private val analyticEventStore = AnalyticEventStore(
         context,
         database.sessionDao(),
         idProvider,
@@ -44,9 +44,9 @@ class DatabaseRepository(
     )
 
     /**
-     * Unlike the session store, this store gets no SDK storage.
+     * Unlike the analytic event store, this store gets no SDK storage.
      */
-    private val impressionDao = DatabaseEventStore(
+    private val trackerEventStore = DatabaseEventStore(
         context,
         database.eventDao(),
         idProvider,
@@ -54,20 +54,20 @@ class DatabaseRepository(
         logger = LogTagHolder(LogTags.tagFor(EventStore::class.java))
     )
 
-    private val configDao = RewardStore(
+    private val rewardStore = RewardStore(
         database.configDao(),
         logger = LogTagHolder(LogTags.tagFor(Settings::class.java))
     )
 
     override fun getAdDao(): AdQuery = adDao
-    override fun getSessionDao(): ScreenRouter = sessionDao
-    override fun getImpressionDao(): EventStore = impressionDao
-    override fun getConfig(): Settings = configDao
+    override fun getAnalyticEventStore(): ScreenRouter = analyticEventStore
+    override fun getTrackerEventStore(): EventStore = trackerEventStore
+    override fun getRewardStore(): Settings = rewardStore
 
     override fun clearAll() {
         logger.d("Clearing the local data from the SDK's persistent storage.")
         // Stores are cleared in this order. If one throws, forEach stops, and the stores after it
         // stay uncleared.
-        listOf(adDao::clear, impressionDao::clearAll, configDao::clearRewards, sessionDao::clearEvents).forEach { it() }
+        listOf(adDao::clear, trackerEventStore::clearAll, rewardStore::clearRewards, analyticEventStore::clearEvents).forEach { it() }
     }
 }

@@ -10,5 +10,5 @@ public interface Session
         ad.events.AdRepository,
         ad.events.ConfigSource,
         ad.events.Reporter {
-    public Settings getConfig();
+    public Settings getRewardStore();
 }

@@ -62,7 +62,7 @@ internal class AdjustTracker(
                         logger.d(javaClass, "track() - 'success' {clickId=${clickId}}")
                         // Deleted only after a successful read. A failed request or delete leaves
                         // the event in the repository.
-                        repository.getImpressionDao().removeEvents(listOf(clickId))
+                        repository.getTrackerEventStore().removeEvents(listOf(clickId))
                     } catch (e: Exception) {
                         logger.d(javaClass, "track() - 'fail' {clickId=${clickId}}")
                     }

@@ -64,7 +64,7 @@ class AppsFlyerEventSender(
                         "event with id: $eventId sent, and remove".log()
                         // Removal happens only on success, so a failed event stays stored and is
                         // retried on a later send.
-                        repository.getImpressionDao().removeEvents(listOf(eventId))
+                        repository.getTrackerEventStore().removeEvents(listOf(eventId))
                     } catch (e: Exception) {
                         "error with event id: $eventId".log()
                     }

@@ -92,7 +92,7 @@ class TormeraEventSender(
                             "events with url $url sent, and remove".log()
                             // All ids sharing this URL are removed together, since they went out
                             // in one request.
-                            repository.getImpressionDao().removeEvents(eventsByUrl.value.map { it.id })
+                            repository.getTrackerEventStore().removeEvents(eventsByUrl.value.map { it.id })
                         } catch (e: Exception) {
                             "error with events by url: $url".log()
                         }

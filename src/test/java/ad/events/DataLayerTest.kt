@@ -77,7 +77,7 @@ class DataLayerTest {
             override fun onFailed(ads: List<Ad2>) {}
             override fun display(reward: Reward, activity: android.app.Activity, callback: ad.cache.ErrorCallback) {}
         }
-        val manager = RewardsManager(NetworkMonitor(context, logger, Dispatchers.IO), repository.getConfig(), sheets, logger)
+        val manager = RewardsManager(NetworkMonitor(context, logger, Dispatchers.IO), repository.getRewardStore(), sheets, logger)
 
         val earned = manager.loadRewards(shownAd("object-1"))
         assertEquals("object-1", earned.reward.id)
@@ -93,7 +93,7 @@ class DataLayerTest {
 
     @Test
     fun anAdEventStoresOneRowPerTrackerUrl() {
-        val events = repository.getImpressionDao()
+        val events = repository.getTrackerEventStore()
         var changes = 0
         events.observeChanges { changes++ }
         events.saveEvent(AdEventType.START, shownAd("object-1"))
@@ -111,7 +111,7 @@ class DataLayerTest {
 
     @Test
     fun analyticEventsCarryTheShownAdAndAreDeletedOnceSent() {
-        val router = repository.getSessionDao()
+        val router = repository.getAnalyticEventStore()
         router.logAdEvent(ScreenEvents.PlaybackEvents.shown, shownAd("object-1"))
         router.logEvent(ScreenEvents.ErrorEvents.ErrorEventMapper.map("boom"))
 

@@ -41,7 +41,7 @@ class AnalyticsUploaderTest {
         val server = AdServer.start(0, File("stubs/adserver/data"))
         ServerConfig.baseUrl = server.apiBaseUrl()
         val uploader = AnalyticsUploader("test-api-key", OkHttpFetcher(network, logger, OkHttpClient()), repository, storage, logger)
-        val events = repository.getSessionDao()
+        val events = repository.getAnalyticEventStore()
         suspend fun stored(count: Int): List<AnalyticEvent> {
             withTimeout(5000) { while (events.loadEvents().size != count) delay(20) }
             return events.loadEvents()

@@ -45,7 +45,7 @@ class AdViewModelTest {
         }
         val model = AdViewModel()
         model.communication = Communication(ad, listener, repository, AppSheetManager(logger, repository, sheets, ad), network,
-            SettingsRepository(storage), RewardsManager(network, repository.getConfig(), sheets, logger))
+            SettingsRepository(storage), RewardsManager(network, repository.getRewardStore(), sheets, logger))
 
         // midpoint before the first quartile, the first twice, the third before the midpoint: each fires once, in order
         listOf(7.5f, 3.75f, 3.8f, 11.25f, 7.5f, 11.25f, 7.5f).forEach { model.onProgress(it, 15f) }

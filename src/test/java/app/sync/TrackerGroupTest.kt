@@ -53,7 +53,7 @@ class TrackerGroupTest {
         val none = emptyList<String>()
         val ad = Ad2("ad-1", Ad2.App("com.example.game"), Ad2.Stats(1.0), AdType.VIDEO, 1, null, Ad2.Source("video.mp4"), null, false,
             Ad2.Trackers(urls, none, none, none, none, none, none, none, none, none, none, none), Ad2.Creative(Ad2.Dimensions("", "")))
-        val events = repository.getImpressionDao()
+        val events = repository.getTrackerEventStore()
         suspend fun stored(count: Int): List<AdEvent> {
             withTimeout(5000) { while (events.getEvents().size != count) delay(20) }
             return events.getEvents()

@@ -60,7 +60,7 @@ class ClaimRewardController(
         if (unclaimedRewards.isNotEmpty()) {
             // The screen is tracked and the listener told it was shown before the activity
             // actually starts.
-            repository.getSessionDao().logEvent(ScreenEvents.Screen.CLAIM_REWARD)
+            repository.getAnalyticEventStore().logEvent(ScreenEvents.Screen.CLAIM_REWARD)
             listener.onRewardScreenShown()
 
             logger.tag(ClaimRewardController::class.java)

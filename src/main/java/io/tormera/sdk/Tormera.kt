@@ -53,7 +53,7 @@ object Tormera {
                 AdManager(ctx, apiKey, idProvider, httpClient, networkMonitor, storage, session,
                     LogTagHolder(LogTags.tagFor(AdManager::class.java))).also { built = it }
             }
-            repository!!.getSessionDao().recordInitializeAttempt()
+            repository!!.getAnalyticEventStore().recordInitializeAttempt()
             manager.initialize()
             adManager = manager
         } catch (e: InitError) {
@@ -67,7 +67,7 @@ object Tormera {
     suspend fun createAd(): TormeraAd {
         val manager = adManager ?: throw LoadError(LoadError.Type.NOT_INITIALIZED)
         try {
-            repository!!.getSessionDao().recordLoadAttempt()
+            repository!!.getAnalyticEventStore().recordLoadAttempt()
             return manager.createAd() ?: throw LoadError(LoadError.Type.NO_AVAILABLE_AD)
         } catch (e: LoadError) {
             throw e
@@ -80,7 +80,7 @@ object Tormera {
     suspend fun showAd(context: Context, ad: TormeraAd, listener: ShowListener) {
         val manager = adManager ?: throw ShowError(ShowError.Type.NOT_INITIALIZED)
         try {
-            repository!!.getSessionDao().recordShowAttempt()
+            repository!!.getAnalyticEventStore().recordShowAttempt()
             manager.showAd(context, ad, listener)
         } catch (e: ShowError) {
             throw e
@@ -103,8 +103,8 @@ object Tormera {
     suspend fun claimRewards(activity: Activity, listener: ClaimRewardsListener) {
         val manager = adManager ?: throw ClaimRewardError(ClaimRewardError.Type.NOT_INITIALIZED)
         try {
-            repository!!.getSessionDao().recordCrAttempt()
-            manager.adRegistry.appSheetDispatcher.claimRewards(activity, listener) {}
+            repository!!.getAnalyticEventStore().recordCrAttempt()
+            manager.adModules.claimRewardController.claimRewards(activity, listener) {}
         } catch (e: ClaimRewardError) {
             throw e
         } catch (e: Exception) {

@@ -35,7 +35,7 @@ class ClaimRewardControllerTest {
         val network = NetworkMonitor(context, logger, Dispatchers.IO)
         val repository = TestSupport.memoryStores(storage, network, logger)
         val sheets = AppSheetCache(AppStateMonitor(logger), logger)
-        val rewards = RewardsManager(network, repository.getConfig(), sheets, logger)
+        val rewards = RewardsManager(network, repository.getRewardStore(), sheets, logger)
         val controller = ClaimRewardController(network, repository, rewards, sheets, SettingsRepository(storage), logger)
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         val listener = object : ClaimRewardsListener {

@@ -73,7 +73,7 @@ class ExampleHost {
             println("getRewards: ${Tormera.getRewards()}")
 
             val session = TestSupport.session()
-            waitFor("the uploads") { runBlocking { session.getSessionDao().loadEvents().isEmpty() && session.getImpressionDao().getEvents().isEmpty() } }
+            waitFor("the uploads") { runBlocking { session.getAnalyticEventStore().loadEvents().isEmpty() && session.getTrackerEventStore().getEvents().isEmpty() } }
             println("the stand-in received:")
             TestSupport.server.recorded().forEach { println("  ${it.method()} ${it.path()} ${it.body().take(160)}") }
         } finally {

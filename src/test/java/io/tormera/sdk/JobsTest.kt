@@ -54,8 +54,8 @@ class JobsTest {
         TestSupport.initialize(connect = false)
         val ad = runBlocking { session().getAdDao().getAll() }.first()
         runBlocking {
-            session().getConfig().saveReward(Reward("reward-1", true, 1, ad))
-            session().getConfig().saveReward(Reward("reward-2", false, 2, ad))
+            session().getRewardStore().saveReward(Reward("reward-1", true, 1, ad))
+            session().getRewardStore().saveReward(Reward("reward-2", false, 2, ad))
         }
         onIo { Tormera.initialize(app, API_KEY) }
         val rewards = Tormera.getRewards()
@@ -69,19 +69,19 @@ class JobsTest {
         waitFor("the analytics upload") {
             server.recorded().any { it.method() == "POST" && it.path() == "/api/v1/analytics/" && "initialize_attempt" in it.body() }
         }
-        waitFor("the sent events to be removed") { runBlocking { session().getSessionDao().loadEvents() }.isEmpty() }
+        waitFor("the sent events to be removed") { runBlocking { session().getAnalyticEventStore().loadEvents() }.isEmpty() }
     }
 
     @Test
     fun trackerEventsReachTheirUrlsWithPlaceholdersReplacedAndAreRemoved() {
         TestSupport.initialize(connect = false)
         val ad = runBlocking { session().getAdDao().getAll() }.first()
-        listOf(AdEventType.START, AdEventType.COMPLETE, AdEventType.INCENTIVE).forEach { session().getImpressionDao().saveEvent(it, ad, "object-1") }
+        listOf(AdEventType.START, AdEventType.COMPLETE, AdEventType.INCENTIVE).forEach { session().getTrackerEventStore().saveEvent(it, ad, "object-1") }
         val paths = { server.recorded().map { it.path() } }
         waitFor("every tracker request") {
             listOf("/tormera.io/events", "/adjust/track?", "/appsflyer/track?", "/postback?").all { url -> paths().any { url in it } }
         }
-        waitFor("the sent rows to be removed") { runBlocking { session().getImpressionDao().getEvents() }.isEmpty() }
+        waitFor("the sent rows to be removed") { runBlocking { session().getTrackerEventStore().getEvents() }.isEmpty() }
         assertTrue(paths().none { "{" in it || "%7B" in it })
         assertTrue("tracker_type" in server.recorded().first { it.path() == "/tormera.io/events" }.body())
     }

@@ -69,7 +69,7 @@ class TormeraTest {
         onIo { Tormera.initialize(context, TestSupport.API_KEY) }
         assertEquals(1, shadowOf(context.getSystemService(ConnectivityManager::class.java)).networkCallbacks.size)
         TestSupport.network(connected = true)
-        TestSupport.waitFor("every event to be sent") { runBlocking { TestSupport.session().getSessionDao().loadEvents() }.isEmpty() }
+        TestSupport.waitFor("every event to be sent") { runBlocking { TestSupport.session().getAnalyticEventStore().loadEvents() }.isEmpty() }
         repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
         val sent = TestSupport.server.recorded().filter { it.path() == "/api/v1/analytics/" }
             .flatMap { Gson().fromJson(it.body(), Array<SentEvent>::class.java).toList() }
