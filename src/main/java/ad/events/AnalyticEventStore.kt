@@ -38,59 +38,59 @@ internal class AnalyticEventStore(
      * nothing is stored yet, a fresh QueryCounts is incremented.
      */
     override fun recordInitializeAttempt() {
-        val querieEvents = storage.load() ?: QueryCounts()
-        querieEvents.initializeCount += 1
+        val queryCounts = storage.load() ?: QueryCounts()
+        queryCounts.initializeCount += 1
 
         logEvent(
             ScreenEvents(
                 "initialize_attempt",
-                hashMapOf("count" to querieEvents.initializeCount.toString())
+                hashMapOf("count" to queryCounts.initializeCount.toString())
             )
         )
 
-        storage.save(querieEvents)
+        storage.save(queryCounts)
     }
 
     override fun recordLoadAttempt() {
-        val querieEvents = storage.load() ?: QueryCounts()
-        querieEvents.loadCount += 1
+        val queryCounts = storage.load() ?: QueryCounts()
+        queryCounts.loadCount += 1
 
         logEvent(
             ScreenEvents(
                 "load_attempt",
-                hashMapOf("count" to querieEvents.loadCount.toString())
+                hashMapOf("count" to queryCounts.loadCount.toString())
             )
         )
 
-        storage.save(querieEvents)
+        storage.save(queryCounts)
     }
 
     override fun recordShowAttempt() {
-        val querieEvents = storage.load() ?: QueryCounts()
-        querieEvents.showCount += 1
+        val queryCounts = storage.load() ?: QueryCounts()
+        queryCounts.showCount += 1
 
         logEvent(
             ScreenEvents(
                 "show_attempt",
-                hashMapOf("count" to querieEvents.showCount.toString())
+                hashMapOf("count" to queryCounts.showCount.toString())
             )
         )
 
-        storage.save(querieEvents)
+        storage.save(queryCounts)
     }
 
     override fun recordCrAttempt() {
-        val querieEvents = storage.load() ?: QueryCounts()
-        querieEvents.crCount += 1
+        val queryCounts = storage.load() ?: QueryCounts()
+        queryCounts.crCount += 1
 
         logEvent(
             ScreenEvents(
                 "cr_attempt",
-                hashMapOf("count" to querieEvents.crCount.toString())
+                hashMapOf("count" to queryCounts.crCount.toString())
             )
         )
 
-        storage.save(querieEvents)
+        storage.save(queryCounts)
     }
 
     /**

@@ -17,12 +17,11 @@ import java.util.Locale
 
 class AnalyticsUploader(private val apiKey: String, private val httpClient: Reader, private val repository: Reporter, private val storage: EventStorage, private val logger: Logger): EventUploader {
     override suspend fun uploadEvents(events: List<AnalyticEvent>) {
-        var shouldSend: Boolean
         logger.log()
         // Without stored settings, the default is 20 events or 30 minutes.
         val rateLimit = storage.config()?.appConfig?.sdkConfig?.rateLimit ?: RateLimit(intervalMinutes = 30, maxEvents = 20)
         // Upload once enough events are queued or the interval after the last event has passed.
-        shouldSend = events.size >= rateLimit.maxEvents
+        var shouldSend = events.size >= rateLimit.maxEvents
         if (events.isNotEmpty()) {
             // The window is measured from the last event's timestamp, e.g. last event at 10:00
             // with a 30-minute interval allows sending after 10:30. This assumes the list is in
@@ -38,20 +37,20 @@ class AnalyticsUploader(private val apiKey: String, private val httpClient: Read
             logger.log("${events.size} more events needed.")
             return
         }
-        val clickIds = events.map { it.id }
+        val eventIds = events.map { it.id }
         try {
             postEvents(events)
         } catch (e: Exception) {
             logger.log("error sending events")
             logger.log()
-            // On a failed post the events stay queued because markSent is skipped.
+            // On a failed post the events stay queued because deleteEvents is skipped.
             return
         }
         try {
             logger.log("events successfully sent: ${events.joinToString()}")
             // A failure here is only logged, so events already delivered may be sent again next
             // time.
-            repository.getAnalyticEventStore().deleteEvents(clickIds)
+            repository.getAnalyticEventStore().deleteEvents(eventIds)
         } catch (e: Exception) {
             logger.log("error cleaning events")
         }

@@ -11,9 +11,7 @@ import app.util.belongsTo
 import ad.events.EventRepository
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import java.util.Calendar
 import java.util.Date
-import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -39,29 +37,23 @@ class TormeraEventSender(
             pendingEvent.belongsTo("tormera.io")
         }
 
-        val fewEvents = tormeraEvents.size
         // Without a configured limit, the fallback is RateLimit(10L, 20).
-        val maxEvents = storage.config()
+        val rateLimit = storage.config()
             ?.appConfig
             ?.sdkConfig
             ?.rateLimit
             ?: RateLimit(10L, 20)
 
-        val overLimit: Boolean = (fewEvents >= maxEvents.maxEvents)
+        val overLimit = tormeraEvents.size >= rateLimit.maxEvents
         // The window is measured from the last element of all pending events, not only the tormera
-        // ones; with windowMinutes 10 and a last event at 12:00, sending is allowed after 12:10.
+        // ones; with intervalMinutes 10 and a last event at 12:00, sending is allowed after 12:10.
         val overExpiredDate = if (pendingEvents.isNotEmpty()) {
-            val lastEventDateInLong = pendingEvents.last().timestamp
-            val lastEventDate = DateUtils.parse(lastEventDateInLong)
+            val lastEventDate = DateUtils.parse(pendingEvents.last().timestamp)
             // 10 minutes gives 10 * 60 * 1000 = 600000 ms.
-            val millisecondsLimiting = maxEvents.intervalMinutes * 60 * 1000
+            val millisecondsLimiting = rateLimit.intervalMinutes * 60 * 1000
             val expiredDate = Date(lastEventDate.time + millisecondsLimiting)
-            val expiredCalendar = Calendar.getInstance(Locale.ENGLISH)
-            expiredCalendar.timeInMillis = expiredDate.time
-            val expiredDate2 = expiredCalendar.time
-            val expiredMessage = "last event date: $expiredDate2"
-            expiredMessage.log()
-            Date().after(expiredDate2)
+            "last event date: $expiredDate".log()
+            Date().after(expiredDate)
         } else false
 
 
@@ -112,7 +104,7 @@ class TormeraEventSender(
 
     private suspend fun sendRequest(url: String, events: List<AdEvent>) {
 
-        val lists = events.map {
+        val payloads = events.map {
             EventPayload(
                 id = it.id,
                 trackerType = it.type.value(),
@@ -134,7 +126,7 @@ class TormeraEventSender(
             url,
             emptyMap(),
             headers,
-            lists
+            payloads
         ).build()
 
         httpClient.readString(request)
