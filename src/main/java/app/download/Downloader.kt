@@ -16,7 +16,8 @@ class Downloader(context: Context, private val logger: Logger) : FileDownloader 
     fun rootPath(): String = root.absolutePath
 
     // AssetRepository calls this with an asset directory before saving into it.
-    override suspend fun downloadFile(url: String): File = File(root, url).apply { mkdirs() }
+    override suspend fun createDirectory(directory: String): File =
+        File(root, directory).apply { mkdirs() }
 
     override suspend fun saveFile(stream: InputStream, key: String): File {
         logger.d("saveFile - key = $key")

@@ -12,7 +12,7 @@ import kotlin.coroutines.Continuation;
  * result through it.
  */
 public interface FileDownloader {
-    Object downloadFile(String url, Continuation<? super File> $completion);
+    Object createDirectory(String directory, Continuation<? super File> $completion);
     Object saveFile(InputStream stream, String key, Continuation<? super File> $completion) throws IOException;
     /**
      * Lookup by key throws FileNotFoundException when nothing is cached under it.

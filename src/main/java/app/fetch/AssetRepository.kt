@@ -39,7 +39,7 @@ class AssetRepository(
         val assetPath = buildAssetPath(url, directory)
 
         // Runs before saving, so the directory step happens first.
-        fileSystem.downloadFile(directory)
+        fileSystem.createDirectory(directory)
         try {
             fileSystem.saveFile(inputStream, assetPath)
         } catch (e: IOException) {

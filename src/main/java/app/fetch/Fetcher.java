@@ -10,11 +10,11 @@ import kotlin.coroutines.Continuation;
  * Suspend-style contract; results arrive through the Continuation rather than the return value.
  */
 public interface Fetcher {
-    Object fetch(final String loadUrl, final String fileName, final Continuation<? super AssetInfo> $completion);
-    Object upload(final String url, final InputStream stream, final String mime, final Continuation<? super AssetInfo> $completion)
+    Object fetch(final String url, final String directory, final Continuation<? super AssetInfo> $completion);
+    Object upload(final String url, final InputStream stream, final String directory, final Continuation<? super AssetInfo> $completion)
             throws IOException;
     /**
      * Completes with Unit, so only success or failure is signalled.
      */
-    Object delete(final String path, final Continuation<? super Unit> $completion);
+    Object delete(final String directory, final Continuation<? super Unit> $completion);
 }
