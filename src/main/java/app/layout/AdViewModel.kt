@@ -58,7 +58,7 @@ class AdViewModel : ViewModel(), PlayerListener {
     /**
      * Creative metadata set when a display mode is first chosen.
      */
-    val viewSize = mutableStateOf<AppInstallMeta?>(null)
+    val appInstallMeta = mutableStateOf<AppInstallMeta?>(null)
 
     private val isReady = mutableStateOf(false)
 
@@ -188,11 +188,10 @@ class AdViewModel : ViewModel(), PlayerListener {
         } else {
             // Creative dimensions are stored each time the mode goes from null to a size.
             val meta = communication.ad.advertising.creative.dimensions
-            val launchContext = AppInstallMeta(
+            appInstallMeta.value = AppInstallMeta(
                 name = meta.name,
                 imageUrl = meta.imageUrl
             )
-            viewSize.value = launchContext
 
             displayMode.value =
                 if (hasReachedEnd) AdSize.FULLSCREEN else AdSize.SMALL
@@ -287,7 +286,7 @@ class AdViewModel : ViewModel(), PlayerListener {
 
     override fun onReady() {
         logger.d("onStarted")
-        val currentAd = this.communication.ad
+        val currentAd = communication.ad
         with(communication.repository) {
 
             getTrackerEventStore().saveEvent(AdEventType.START, currentAd)

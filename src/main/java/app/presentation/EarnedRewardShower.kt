@@ -27,36 +27,34 @@ class EarnedRewardShower(
         // activity.
         updateUI(null)
 
-        val ctx = ad
-
         // Loading rewards can block, so it runs on IO; nothing is launched when there are no
         // rewards.
         CoroutineScope(Dispatchers.IO).launch {
-            val rewardsData = rewardsManager.loadRewards(ctx)
+            val rewardsData = rewardsManager.loadRewards(ad)
             if (rewardsData.rewards.isEmpty()) return@launch
 
             // Starting an activity and finishing this one must happen on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
-                val adId = ctx.objectId
+                val adId = ad.objectId
                 logger.d { "openEarnedReward - adId = $adId" }
 
-                val i = Intent(activity, EarnedRewardActivity::class.java).apply {
+                val intent = Intent(activity, EarnedRewardActivity::class.java).apply {
                     // Rewards are serialized to JSON with a type adapter for Ad2.AdContent, so
                     // the receiver must decode with the same adapter.
                     putExtra(
-                        "REWARDS_INTENT_KEY",
+                        EarnedRewardActivity.REWARDS_INTENT_KEY,
                         GsonBuilder().registerTypeAdapter(
                             Ad2.AdContent::class.java,
                             RewardTypeAdapter()
                         ).create().toJson(rewardsData)
                     )
-                    putExtra("AD_ID_INTENT_KEY", adId)
+                    putExtra(EarnedRewardActivity.AD_ID_INTENT_KEY, adId)
 
                     // Clears any activities above an existing instance of the reward activity
                     // instead of stacking a new one.
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
-                activity.startActivity(i)
+                activity.startActivity(intent)
                 // The current activity is finished, so the reward screen replaces it.
                 activity.finish()
             }

@@ -106,7 +106,7 @@ class AdActivity : ComponentActivity() {
             // image URL is missing.
             val appIcon = if (viewModel.displayMode.value != null) {
                 viewModel
-                    .viewSize
+                    .appInstallMeta
                     .value
                     ?.imageUrl
                     ?.let { acquireAppIcon(it) }

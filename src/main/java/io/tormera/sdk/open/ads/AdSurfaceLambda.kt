@@ -81,8 +81,9 @@ class AdSurfaceLambda(
                     }
 
                     AdSize.FULLSCREEN -> {
-                        // The full prompt requires viewSize to be set; a null value here throws.
-                        val name = viewModelLazy.value.viewSize.value!!.name
+                        // The full prompt requires appInstallMeta to be set; a null value here
+                        // throws.
+                        val name = viewModelLazy.value.appInstallMeta.value!!.name
                         AppPromoComposables.PromptScreen(
                             painter = painter,
                             text = name,
