@@ -106,10 +106,10 @@ fun SubcomposeMeasure(viewToMeasure: @Composable () -> Unit, content: @Composabl
         val measurableView = subcompose("viewToMeasure", viewToMeasure)[0]
         // Measured with unbounded constraints, so the view takes its natural size. Its width is
         // what gets passed to content.
-        val height = measurableView.measure(Constraints()).width.toDp()
+        val width = measurableView.measure(Constraints()).width.toDp()
 
         val mainMeasurable = subcompose("content") {
-            content(height)
+            content(width)
         }[0]
 
         val mainPlaceable = mainMeasurable.measure(constraints)
@@ -179,7 +179,7 @@ fun AnimatedProgressButton(
     running: Boolean = true,
     onClick: () -> Unit
 ) {
-    var isChecked by remember { mutableStateOf(false) }
+    var isEnabled by remember { mutableStateOf(false) }
     // Wall-clock start of the current run, in epoch millis.
     val time = remember { mutableStateOf(0L) }
     // Milliseconds already spent running across earlier runs.
@@ -207,10 +207,10 @@ fun AnimatedProgressButton(
         }
     }
 
-    // isChecked is never set back to false. Once progress reaches 1, the button stays enabled even
+    // isEnabled is never set back to false. Once progress reaches 1, the button stays enabled even
     // if running later toggles.
     if (progress.value >= 1f)
-        isChecked = true
+        isEnabled = true
 
     val isTab = isTablet()
     val iconSize = if (isTab) 60.dp else 38.dp
@@ -219,13 +219,13 @@ fun AnimatedProgressButton(
 
     Box(
         modifier = modifier.size(iconSize)
-            .clickable(enabled = isChecked, onClick = { onClick() })
+            .clickable(enabled = isEnabled, onClick = { onClick() })
     ) {
-        val alpha = if (isChecked) 1f else 0.3f
+        val alpha = if (isEnabled) 1f else 0.3f
         IconButton(
             onClick = { onClick() },
             modifier = Modifier.fillMaxSize().padding(iconPadding).alpha(alpha),
-            enabled = isChecked
+            enabled = isEnabled
         ) {
             Image(
                 painter = painterResource(iconRes),
@@ -235,8 +235,8 @@ fun AnimatedProgressButton(
             )
         }
 
-        // The progress ring shows only while the button is not yet checked.
-        AnimatedPanel(!isChecked) {
+        // The progress ring shows only while the button is not yet enabled.
+        AnimatedPanel(!isEnabled) {
             val arcColor = MaterialTheme.colors.onSurface
             // Ring diameter is the icon size less one padding: 38 - 3 = 35 dp on phones, 60 - 5 =
             // 55 dp on tablets.

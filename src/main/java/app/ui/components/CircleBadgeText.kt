@@ -23,15 +23,15 @@ internal class CircleBadgeText(
     private val padding: Int,
 ) : @Composable (Dp) -> Unit {
     /**
-     * Offsets the badge right of the avatar centre: for a 100.dp avatar, 85.dp when large, 75.dp
-     * otherwise.
+     * Offsets the badge right of the label centre: for a 100.dp wide label, 85.dp when large,
+     * 75.dp otherwise.
      */
     @Composable
-    override fun invoke(profileAvatarSize: Dp) {
+    override fun invoke(labelWidth: Dp) {
         Text(
             text = label.toString(),
             modifier = Modifier
-                .offset(x = profileAvatarSize / 2 + if (large) 35.dp else 25.dp)
+                .offset(x = labelWidth / 2 + if (large) 35.dp else 25.dp)
                 .drawBehind(remember(textColor) { CircleBackdropDrawer(textColor) })
                 .padding(padding.dp),
             color = MaterialTheme.colors.secondaryVariant,

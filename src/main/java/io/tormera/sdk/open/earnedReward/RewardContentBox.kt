@@ -29,7 +29,7 @@ internal fun RewardContentBox(rewards: EarnedRewardsData, adHandle: Communicatio
         if (visible.value) {
 
             // Example: landscape shifts the overlay 100dp down, portrait 50dp up.
-            val topPadding = if (isLandscape()) {
+            val offsetY = if (isLandscape()) {
                 100
             } else {
                 -50
@@ -37,7 +37,7 @@ internal fun RewardContentBox(rewards: EarnedRewardsData, adHandle: Communicatio
 
             ConfettiOverlay(
                 modifier = Modifier.offset(
-                    y = topPadding.dp
+                    y = offsetY.dp
                 )
             )
         }
