@@ -30,7 +30,7 @@ class ExoPlayerControl(
 
     @Composable
     override fun createPlayer(context: Context, playerListener: PlayerListener): Player {
-        ("withPlayer start")
+        logger.d("withPlayer start")
         // remember builds and prepares the player once per composition, so recomposition does not
         // create new players.
         val exoPlayer = remember {
@@ -96,13 +96,13 @@ class ExoPlayerControl(
     override fun togglePlayback() {
         when(ended) {
             // After the end this seeks to the duration instead of replaying from the start.
-            true -> player?.apply { seekTo(player!!.duration) }
+            true -> player?.apply { seekTo(duration) }
             false -> player?.play()
         }
     }
 
     override fun setMuted(muted: Boolean) {
-        "mute - isMuted = $muted"
+        logger.d("mute - isMuted = $muted")
         player?.volume = if (muted) 0f else 1f
     }
 

@@ -15,7 +15,7 @@ class PlayerEventListener(
 
     override fun onPlaybackStateChanged(playbackState: Int) {
         super.onPlaybackStateChanged(playbackState)
-        "onPlaybackStateChanged - playbackState = $playbackState"
+        owner.logger.d("onPlaybackStateChanged - playbackState = $playbackState")
         if (playbackState == Player.STATE_ENDED) {
             owner.ended = true
             // Detaches itself on end so a later end event cannot fire onEnded twice from this
@@ -27,7 +27,7 @@ class PlayerEventListener(
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         super.onIsPlayingChanged(isPlaying)
-        "onIsPlayingChanged - exoIsPlaying = $isPlaying"
+        owner.logger.d("onIsPlayingChanged - exoIsPlaying = $isPlaying")
         // Writing this state recomposes createPlayer, which starts or skips the progress loop.
         playingState.value = isPlaying
     }
