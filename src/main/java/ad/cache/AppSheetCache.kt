@@ -83,7 +83,7 @@ internal class AppSheetCache(
                     cachedItems = cachedItems
                         .sortedWith(ItemComparator())
                         .toMutableList()
-                        .also { it ->
+                        .also {
                             logger.d("updateCache - appId = ${product.appId}")
                             // The map gets a copy made before the add below, so it lags by one
                             // item until the write after the loop.
@@ -131,11 +131,7 @@ internal class AppSheetCache(
         }
 
         override fun hashCode(): Int {
-            var hashCode: Int = id.hashCode()
-            val i2 = hashCode * 31
-            var hashCode2: Int = appSheet.hashCode()
-            hashCode = hashCode2 + i2
-            return hashCode
+            return appSheet.hashCode() + id.hashCode() * 31
         }
 
         override fun equals(other: Any?): Boolean {
@@ -148,7 +144,7 @@ internal class AppSheetCache(
             if (id != other.id) {
                 return false
             }
-            return if (appSheet == other.appSheet) true else false
+            return appSheet == other.appSheet
         }
     }
 }

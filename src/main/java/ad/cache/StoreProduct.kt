@@ -29,6 +29,6 @@ class StoreProduct(val appId: String) {
             return false
         }
         // Two products with the same appId are equal regardless of instance.
-        return if (appId == other.appId) true else false
+        return appId == other.appId
     }
 }

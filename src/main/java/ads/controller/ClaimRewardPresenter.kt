@@ -158,7 +158,7 @@ class ClaimRewardPresenter(
                         close(closeListener)
                         "did close - all rewards are claimed".log(logger)
                     } else {
-                        displayRewards(rewards, null);
+                        displayRewards(rewards, null)
                     }
                 }
             }
@@ -215,15 +215,15 @@ class ClaimRewardPresenter(
         }
 
         // first() throws on an empty list; the only caller passes a non-empty one.
-        val binding = rewards.first()
+        val nextReward = rewards.first()
 
         // Track the impression of the next reward
         CoroutineScope(Dispatchers.IO).launch {
-            "push - impression for adId = ${binding.advertising.id}, rewardId = ${binding.id}".log(logger)
+            "push - impression for adId = ${nextReward.advertising.id}, rewardId = ${nextReward.id}".log(logger)
             repository.getTrackerEventStore().saveEvent(
                 AdEventType.REWARD_IMPRESSION,
-                binding.advertising,
-                binding.id
+                nextReward.advertising,
+                nextReward.id
             )
         }
     }

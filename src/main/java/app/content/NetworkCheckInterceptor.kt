@@ -9,7 +9,7 @@ import okhttp3.Response
 
 class NetworkCheckInterceptor(
     private val networkMonitor: NetworkMonitor
-) : okhttp3.Interceptor {
+) : Interceptor {
 
     @Throws(Exception::class)
     override fun intercept(chain: Interceptor.Chain): Response {

@@ -109,11 +109,11 @@ class NetworkMonitor(
     this == null -> null
 
     // Wi-Fi is checked first, so a network reporting both Wi-Fi and cellular counts as WIFI.
-    this?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true -> ConnectionType.WIFI
+    hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> ConnectionType.WIFI
 
-    this?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true -> ConnectionType.CELLULAR
+    hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> ConnectionType.CELLULAR
 
-    this?.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) == true -> ConnectionType.OTHER
+    hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> ConnectionType.OTHER
 
     else -> ConnectionType.UNKNOWN
   }

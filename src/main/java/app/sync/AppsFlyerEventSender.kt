@@ -56,11 +56,11 @@ class AppsFlyerEventSender(
                         "{gaid}" to gaid,
                         "{click_id}" to eventId,
                     )
-                    val clearUrl = replacePlaceholders(event.tracker, tokens)
+                    val trackerUrl = replacePlaceholders(event.tracker, tokens)
 
                     try {
-                        val clearRequest = RequestBuilder(url = clearUrl).build()
-                        httpClient.readString(clearRequest)
+                        val request = RequestBuilder(url = trackerUrl).build()
+                        httpClient.readString(request)
                         "event with id: $eventId sent, and remove".log()
                         // Removal happens only on success, so a failed event stays stored and is
                         // retried on a later send.

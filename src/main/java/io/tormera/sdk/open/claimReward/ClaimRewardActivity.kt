@@ -3,7 +3,6 @@ package io.tormera.sdk.open.claimReward
 import android.os.Bundle
 import android.view.View
 import android.view.ViewTreeObserver.OnWindowFocusChangeListener
-import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.animation.core.MutableTransitionState
@@ -235,7 +234,7 @@ class ClaimRewardActivity : ComponentActivity(), ClaimRewardView, OnWindowFocusC
     // Adds or removes this activity as a window focus listener on the content's root view.
     fun setWindowFocusListener(register: Boolean) {
         // Throws if the content view is missing; it is present only after setContent has run.
-        val viewTreeObserver = (findViewById<View>(android.R.id.content)!! as FrameLayout).rootView.viewTreeObserver
+        val viewTreeObserver = findViewById<View>(android.R.id.content)!!.rootView.viewTreeObserver
         if (register) {
             viewTreeObserver.addOnWindowFocusChangeListener(this)
         } else {
