@@ -30,7 +30,7 @@ import app.ui.components.ButtonsType as ButtonStyle
 import app.ui.components.PrimaryButton
 import app.ui.components.SecondaryButton
 import app.ui.components.AnimatedProgressButton
-import app.ui.components.adaptiveTextSize as adaptiveLetterSpacing
+import app.ui.components.adaptiveLetterSpacing
 import app.ui.components.scaleTextSize
 import app.ui.components.isTablet
 import io.tormera.sdk.R

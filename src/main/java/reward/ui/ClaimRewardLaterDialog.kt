@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.components.ButtonsType as ButtonStyle
 import app.ui.components.IconTypedButton
-import app.ui.components.adaptiveTextSize
+import app.ui.components.adaptiveLetterSpacing
 import app.ui.components.isLandscape
 import app.ui.components.isTablet
 import app.ui.components.scaleTextSize
@@ -65,7 +65,7 @@ internal fun claimRewardLaterDialog(
                     color = Color.White,
                     fontSize = scaleTextSize(if (tablet) 28.sp else 22.sp),
                     fontWeight = FontWeight.Bold,
-                    letterSpacing = adaptiveTextSize(),
+                    letterSpacing = adaptiveLetterSpacing(),
                     textAlign = TextAlign.Center,
                     lineHeight = scaleTextSize(if (tablet) 35.sp else 30.sp)
                 )

@@ -28,7 +28,7 @@ internal class PaddedTextContent(
             color = color,
             fontSize = scaleTextSize(fontSize),
             fontWeight = FontWeight.Bold,
-            letterSpacing = adaptiveTextSize()
+            letterSpacing = adaptiveLetterSpacing()
         )
     }
 }

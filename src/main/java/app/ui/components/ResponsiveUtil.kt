@@ -45,7 +45,7 @@ fun isTablet(): Boolean {
 }
 
 @Composable
-fun adaptiveTextSize(): TextUnit {
+fun adaptiveLetterSpacing(): TextUnit {
     // These base sizes then go through scaleTextSize, so system font scale does not change them.
     val baseSize = if (isTablet()) 0.3.sp else 0.4.sp
     return scaleTextSize(baseSize)

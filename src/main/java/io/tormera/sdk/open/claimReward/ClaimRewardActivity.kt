@@ -39,7 +39,7 @@ import ads.controller.ClaimRewardPresenter
 import ads.controller.ClaimRewardView
 import app.ui.components.IconTypedButton as ActionButton
 import app.ui.components.ButtonsType as ButtonStyle
-import app.ui.components.adaptiveTextSize as defaultLetterSpacing
+import app.ui.components.adaptiveLetterSpacing as defaultLetterSpacing
 import app.ui.components.isLandscape
 import app.ui.components.isTablet
 import app.ui.components.scaleTextSize as scaledFontSize
