@@ -31,7 +31,7 @@ internal class AdPicker(
     }
 
     suspend fun pickAd(): PickCandidate? {
-        var ads: List<Ad> = repository
+        val ads: List<Ad> = repository
             .getAdDao()
             .getAll()
 

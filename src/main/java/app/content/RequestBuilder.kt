@@ -43,13 +43,13 @@ class RequestBuilder(
 
       @Throws(UnsupportedOperationException::class)
       fun buildUrl(): String {
-            val url = Uri.parse(url)
-            val builder = url.buildUpon()
+            val uri = Uri.parse(url)
+            val builder = uri.buildUpon()
             builder.clearQuery()
             // Existing query keys that also appear in parameters are dropped, so given parameters
             // win; e.g. "?a=1&b=2" with a=9 gives "?b=2&a=9".
-            val existingParams = url.queryParameterNames?.filter { !parameters.containsKey(it) }
-                    ?.associateWith { key -> url.getQueryParameter(key) } ?: emptyMap()
+            val existingParams = uri.queryParameterNames?.filter { !parameters.containsKey(it) }
+                    ?.associateWith { key -> uri.getQueryParameter(key) } ?: emptyMap()
             // Map addition keeps existing keys first and appends the new parameters after them.
             val allParams = existingParams + parameters
             allParams.forEach { builder.appendQueryParameter(it.key, it.value) }

@@ -40,7 +40,7 @@ class AnalyticsUploaderTest {
         storage.saveConfig(StoredConfig(AppConfig(sdkConfig = SdkConfig(RateLimit(intervalMinutes = 30, maxEvents = 2)))))
         val server = AdServer.start(0, File("stubs/adserver/data"))
         ServerConfig.baseUrl = server.apiBaseUrl()
-        val uploader = AnalyticsUploader("test-api-key", OkHttpFetcher(network, logger, OkHttpClient()), repository, storage, logger)
+        val uploader = AnalyticsUploader(TestSupport.API_KEY, OkHttpFetcher(network, logger, OkHttpClient()), repository, storage, logger)
         val events = repository.getAnalyticEventStore()
         suspend fun stored(count: Int): List<AnalyticEvent> {
             withTimeout(5000) { while (events.loadEvents().size != count) delay(20) }

@@ -42,7 +42,7 @@ class TrackerGroupTest {
         storage.saveConfig(StoredConfig(AppConfig(sdkConfig = SdkConfig(RateLimit(intervalMinutes = 30, maxEvents = 1)))))
         val server = AdServer.start(0, File("stubs/adserver/data"))
         val http = OkHttpFetcher(network, logger, OkHttpClient())
-        val group = TrackerGroup(listOf(TormeraEventSender("test-api-key", http, repository, storage, logger),
+        val group = TrackerGroup(listOf(TormeraEventSender(TestSupport.API_KEY, http, repository, storage, logger),
             AdjustTracker(identity, http, repository, logger), AppsFlyerEventSender(identity, http, repository, logger),
             PostbackSender(identity, http, repository, logger)), logger)
         val device = "device_model=${Uri.encode(DeviceInfo.deviceModel)}&os_version=${Uri.encode(DeviceInfo.osVersion)}"

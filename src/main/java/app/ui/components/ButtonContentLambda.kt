@@ -32,10 +32,10 @@ class ButtonContentLambda(
             // No badge for a null count or a count of 0 or 1.
             if (count != null && count > 1) {
                 // Number of parts the count's text splits into on an empty delimiter
-                val reducedWidth = count.toString().split("").size
+                val badgePadding = count.toString().split("").size
                 // The badge is measured against the same text content drawn above.
                 SubcomposeMeasure(viewToMeasure = textContent) {
-                    CircleBadgeText(count, emphasized, MaterialTheme.colors.background, reducedWidth)(it)
+                    CircleBadgeText(count, emphasized, MaterialTheme.colors.background, badgePadding)(it)
                 }
             }
         }

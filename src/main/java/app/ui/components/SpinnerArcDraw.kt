@@ -19,9 +19,8 @@ class SpinnerArcDraw(
      * Reads progress.value on each draw, so the arc follows the animation without recomposing.
      */
     override fun invoke(scope: DrawScope) {
-        val v = progress.value
         // Progress 0.5 sweeps 180 degrees; 1 draws a full circle.
-        val sweepAngle = 360f * v
+        val sweepAngle = 360f * progress.value
         val center = scope.center
         // Insets the arc by strokeWidth so the stroke stays within the size-wide square around the
         // center.

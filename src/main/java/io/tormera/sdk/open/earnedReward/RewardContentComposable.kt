@@ -24,10 +24,7 @@ internal fun RewardContentComposable(
     val showState = remember(visible) { ShowStateSetter(visible) }
 
     // Debug message for the ad being shown
-    offlineAppSheet.logger.also {
-            logger ->
-        logger.d("offlineAppSheet - ad = ${offlineAppSheet.ad.objectId}")
-    }
+    offlineAppSheet.logger.d("offlineAppSheet - ad = ${offlineAppSheet.ad.objectId}")
 
     // Marks the reward screen as visible from a background coroutine
     CoroutineScope(Dispatchers.IO).launch {
