@@ -93,9 +93,9 @@ class ClaimRewardPresenter(
      * View should call this method to show
      * next reward sheet.
      *
-     * @param appContext ui activity
+     * @param activity ui activity
      */
-    suspend fun show(appContext: Activity, closeListener: CloseListener) {
+    suspend fun show(activity: Activity, closeListener: CloseListener) {
         canShow = false
         // Cancels and forgets any earlier countdown before showing.
         countdownTimer?.cancel()
@@ -168,7 +168,7 @@ class ClaimRewardPresenter(
         // The app sheet is displayed on the main thread
         CoroutineScope(Dispatchers.Main).launch {
             "display - app sheet".log(logger)
-            appSheet.display(reward, appContext, callback)
+            appSheet.display(reward, activity, callback)
         }
     }
 

@@ -11,9 +11,7 @@ import app.model.AnalyticEvent
 import app.network.ServerConfig
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import java.util.Calendar
 import java.util.Date
-import java.util.Locale
 
 class AnalyticsUploader(private val apiKey: String, private val httpClient: Reader, private val repository: Reporter, private val storage: EventStorage, private val logger: Logger): EventUploader {
     override suspend fun uploadEvents(events: List<AnalyticEvent>) {
@@ -27,7 +25,7 @@ class AnalyticsUploader(private val apiKey: String, private val httpClient: Read
             // with a 30-minute interval allows sending after 10:30. This assumes the list is in
             // time order.
             val rateLimitDateMillis = rateLimit.intervalMinutes * 60 * 1000 + DateUtils.parse(events.last().timestamp).time
-            val rateLimitDate = Calendar.getInstance(Locale.ENGLISH).apply { timeInMillis = rateLimitDateMillis }.time
+            val rateLimitDate = Date(rateLimitDateMillis)
             val now = Date()
             logger.log("upload rate-limited until: $rateLimitDate.")
             shouldSend = shouldSend || now.after(rateLimitDate)

@@ -58,25 +58,24 @@ internal class AssetLoader(
             )
         }
 
-        val sourceUrl = asset.url
         logger.d("loadAsset - downloading asset")
 
         // Any Exception from building, opening or uploading becomes a failed result, so one bad
         // asset doesn't stop the rest.
         return try {
-            logger.d("download - url = $sourceUrl")
-            val request = RequestBuilder(url = sourceUrl).build()
+            logger.d("download - url = ${asset.url}")
+            val request = RequestBuilder(url = asset.url).build()
             val inputStream = httpClient.openStream(request)
 
             LocalAsset(
                 id = asset.id,
-                source = sourceUrl,
+                source = asset.url,
                 state = Result.success(cacheStream(asset, inputStream))
             )
         } catch (e: Exception) {
             LocalAsset(
                 id = asset.id,
-                source = sourceUrl,
+                source = asset.url,
                 state = Result.failure(e)
             )
         }

@@ -10,7 +10,7 @@ import identity.SettingsRepository
 import io.tormera.sdk.ShowListener
 
 /**
- * Equality and hashing come from all seven fields, not from the presenter.
+ * Equality and hashing come from all seven fields, not from the ad context.
  */
 data class Communication(
     val ad: Ad,
@@ -25,5 +25,5 @@ data class Communication(
      * Built once when the Communication is created, from the same collaborators passed to the
      * constructor.
      */
-    val presenter = AdContext(ad, appSheetManager, rewardsManager, networkMonitor, listener, configProvider)
+    val adContext = AdContext(ad, appSheetManager, rewardsManager, networkMonitor, listener, configProvider)
 }

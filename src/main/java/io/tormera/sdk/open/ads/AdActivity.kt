@@ -65,7 +65,7 @@ class AdActivity : ComponentActivity() {
             if (viewModel.isEnded.value) {
                 viewModel.apply {
                     isEnded.value = false
-                    with(communication.presenter) {
+                    with(communication.adContext) {
                         presenter = when {
                             // An active network or an open app sheet selects the fullscreen
                             // presenter; otherwise the reward is shown as already earned.
