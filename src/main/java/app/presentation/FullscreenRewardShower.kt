@@ -33,7 +33,7 @@ class FullscreenRewardShower(
     override fun present(activity: Activity, viewModel: AdViewModel, updateUI: (AdSize?) -> Unit) {
         logger.tag(FullscreenRewardShower::class.java)
         updateUI(AdSize.FULLSCREEN)
-        // Marked unsent here; the claim flow later selects rewards whose sent flag is false.
+        // Marked unclaimed here; the claim flow later selects rewards whose claimed flag is false.
         val reward = Reward(
             ad = ad,
             claimed = false,

@@ -54,8 +54,8 @@ class ClaimRewardController(
         }
 
         val rewards = rewardsManager.loadEarnedRewards()
-        // Only rewards not yet sent are offered; an empty result ends in the NO_UNCLAIMED_REWARDS
-        // error below.
+        // Only rewards not yet claimed are offered; an empty result ends in the
+        // NO_UNCLAIMED_REWARDS error below.
         val unclaimedRewards = rewards.filter { !it.claimed }.toMutableList()
         if (unclaimedRewards.isNotEmpty()) {
             // The screen is tracked and the listener told it was shown before the activity

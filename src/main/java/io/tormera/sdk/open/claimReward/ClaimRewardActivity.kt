@@ -99,12 +99,12 @@ class ClaimRewardActivity : ComponentActivity(), ClaimRewardView, OnWindowFocusC
             var buttonText = stringResource(R.string.ok)
 
             val stateFlow = presenter.stateFlow.collectAsState(presenter.state)
-            val shouldUpdateContent = remember { mutableStateOf(false) }
+            val celebrationVisible = remember { mutableStateOf(false) }
             // Once a pending-rewards state is seen, the flag stays true for the life of the
             // composition even if the state later changes.
             LaunchedEffect(stateFlow.value) {
                 if (stateFlow.value is ClaimRewardPresenter.PresenterState.RewardsPending) {
-                    shouldUpdateContent.value = true
+                    celebrationVisible.value = true
                 }
             }
             when (val currentPresenterState = stateFlow.value) {
@@ -128,7 +128,7 @@ class ClaimRewardActivity : ComponentActivity(), ClaimRewardView, OnWindowFocusC
                 else -> {}
             }
             AppInfo.AppTheme(transparentBackground = false) {
-                ClaimRewardSurface(shouldUpdateContent, visible, this@ClaimRewardActivity, title, message, buttonText, remainingRewards, event)
+                ClaimRewardSurface(celebrationVisible, visible, this@ClaimRewardActivity, title, message, buttonText, remainingRewards, event)
             }
         }
         // Registered after setContent so the content view exists for the lookup in
