@@ -33,8 +33,8 @@ class AdModules(
     )
 
     /**
-     * Exposes the same sheet cache the claim controller was built with, so per-ad sheet managers share
-     * it.
+     * Exposes the same sheet cache the claim controller was built with, so per-ad sheet managers
+     * share it.
      */
     val appSheet: LoadListener = appSheet
 
